@@ -1,0 +1,11 @@
+package com.vellenia.blelibrary.server;
+
+import android.bluetooth.BluetoothGatt;
+
+public interface BleCallbackInterface {
+    void connectedSuccessCallBack(BluetoothGatt gatt);
+
+    void disConnectedCallBack(BluetoothGatt gatt);
+
+    void nofifyValueCallBack(String characteristicUuid, BluetoothGatt gatt, byte[] bytes);
+}
