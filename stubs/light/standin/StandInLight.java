@@ -194,6 +194,17 @@ public class StandInLight {
         shadowGatt.notifyDisconnection(address);
     }
 
+    /**
+     * Puts the light in a state, as its own switches or an earlier session would leave it; bit k
+     * of channels is channel k + 1.
+     */
+    public void set(int channels, int brightness, int onTime, int offTime) {
+        this.channels = channels;
+        this.brightness = brightness;
+        this.onTime = onTime;
+        this.offTime = offTime;
+    }
+
     public boolean isOn(int channel) {
         return (channels & (1 << (channel - 1))) != 0;
     }

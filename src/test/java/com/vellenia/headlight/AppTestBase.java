@@ -1,0 +1,110 @@
+package com.vellenia.headlight;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.vellenia.blelibrary.BleManager;
+import com.vellenia.blelibrary.DeviceConnectedBus;
+import com.vellenia.headlight.application.BaseApplication;
+import com.vellenia.headlight.db.DeviceDB;
+import com.vellenia.headlight.entity.DeviceInfo;
+import com.vellenia.headlight.utils.ActivityUtil;
+import com.vellenia.headlight.utils.DialogUtil;
+import com.vellenia.headlight.utils.NotificationUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import standin.StandInLight;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A phone with every permission granted, Bluetooth and location on, and the stand-in light
+ * advertising. The app's singletons outlive a Robolectric test, so each test starts them anew,
+ * as a new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String MAC = "00:11:22:33:44:55";
+    protected static final String PASSWORD = "123456";
+    protected static final String[] PERMISSIONS = {"android.permission.ACCESS_COARSE_LOCATION",
+            "android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH",
+            "android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_NETWORK_STATE",
+            "android.permission.WRITE_EXTERNAL_STORAGE"};
+    protected Application app;
+    protected StandInLight light;
+
+    @Before
+    public void startPhone() {
+        ReflectionHelpers.setStaticField(BleManager.class, "bleManager", null);
+        ReflectionHelpers.setStaticField(DeviceConnectedBus.class, "deviceConnectedBus", null);
+        ReflectionHelpers.setStaticField(ActivityUtil.class, "activityUtil", null);
+        ReflectionHelpers.setStaticField(DialogUtil.class, "dialogUtil", null);
+        ReflectionHelpers.setStaticField(NotificationUtil.class, "notificationUtil", null);
+        BaseApplication.isTimer = true;
+        BaseApplication.TIMER_COMPLEMENT = true;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        light = new StandInLight("BLAZER LINK II", MAC, PASSWORD);
+        light.advertise();
+    }
+
+    protected static void idle(long milliseconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
+    }
+
+    protected <T extends Activity> T start(Class<T> activityClass) {
+        T activity = Robolectric.buildActivity(activityClass).setup().get();
+        idle(10);
+        return activity;
+    }
+
+    protected void saveLight(String name, String password) {
+        DeviceInfo info = new DeviceInfo();
+        info.setMac(MAC);
+        info.setName(name);
+        info.setPassword(password);
+        new DeviceDB(app).insertOrUpdate(info);
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle(10);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(10);
+    }
+
+    protected static void type(Dialog dialog, String text) {
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText(text);
+    }
+
+    protected static boolean selected(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view.isSelected();
+    }
+}

@@ -1,0 +1,182 @@
+package com.vellenia.headlight;
+
+import android.bluetooth.BluetoothGatt;
+
+import com.vellenia.blelibrary.BleManager;
+import com.vellenia.blelibrary.base.interfaces.AnalyticDataInterface;
+import com.vellenia.blelibrary.server.BleCallbackHelper;
+import com.vellenia.blelibrary.utils.StringHexUtils;
+import com.vellenia.headlight.application.BaseApplication;
+import com.vellenia.headlight.device.LightDevice;
+import com.vellenia.headlight.device.SendData;
+import com.vellenia.headlight.entity.DeviceStatus;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The rules of the light's protocol: hex conversions, frames, and how LightDevice and BaseDevice
+ * read the light's answers.
+ */
+public class ProtocolRulesTest extends AppTestBase {
+    private static final String NOTIFY = "00000592-0000-1000-8000-00805f9b34fb";
+    private BluetoothGatt gatt;
+    private final List<String> events = new ArrayList<>();
+
+    private LightDevice connectedDevice() {
+        BleManager.getInstance(app).registerCallback(new BleCallbackHelper() {
+            @Override
+            public void connectedSuccessCallBack(BluetoothGatt connected) {
+                gatt = connected;
+            }
+        });
+        BleManager.getInstance(app).connectDevice(MAC);
+        idle(100);
+        LightDevice device = new LightDevice(app, gatt);
+        device.setDeviceStatusListener(status -> events.add("status " + status.getFlag()));
+        return device;
+    }
+
+    private void answer(LightDevice device, String hex) {
+        device.analysisData(NOTIFY, gatt, StringHexUtils.hexStr2Bytes(hex));
+    }
+
+    @Test
+    public void hexConversions() {
+        assertEquals("00BBF97F", StringHexUtils.Bytes2HexString(new byte[]{0, (byte) 0xBB, (byte) 0xF9, 0x7F}));
+        assertArrayEquals(new byte[]{0, (byte) 0xBB, (byte) 0xF9, 0x7F}, StringHexUtils.hexStr2Bytes("00BBF97F"));
+        assertEquals("0A", StringHexUtils.ten2SixteenOfOneByte(10));
+        assertEquals("0B41", StringHexUtils.ten2SixteenOfTwoByte(2881));
+        assertEquals(2881, StringHexUtils.sixteenStr2Ten("0B41"));
+        assertEquals("00000101", StringHexUtils.binaryToDecimal(5));
+        assertEquals("11111111", StringHexUtils.binaryToDecimal(255));
+    }
+
+    @Test
+    public void framesPadShortContentAndKeepLongContent() {
+        SendData shortData = new SendData("F9");
+        shortData.setContentStr("00");
+        assertEquals("AAF90000000000000000FF", shortData.getSendCmd());
+        SendData longData = new SendData("F1");
+        longData.setContentStr("010203040506070809");
+        assertEquals("AAF1010203040506070809FF", longData.getSendCmd());
+    }
+
+    @Test
+    public void statusAnswerSetsChannelsBrightnessTimesAndThreshold() {
+        LightDevice device = connectedDevice();
+        answer(device, "BBF9" + "0A" + "64" + "012C" + "0258" + "0B41" + "0438");
+        DeviceStatus status = device.deviceStatus;
+        assertEquals(0, status.getChanne_1());
+        assertEquals(1, status.getChanne_2());
+        assertEquals(0, status.getChanne_3());
+        assertEquals(1, status.getChanne_4());
+        assertEquals(100, status.getBrightNess());
+        assertEquals(600, status.getOffTime());
+        assertEquals(2881, status.getTimerTime());
+        assertFalse(BaseApplication.isTimer);
+        assertEquals(108, status.getLowVol());
+        assertEquals("[status BBF9]", events.toString());
+
+        answer(device, "BBF9" + "01" + "FF" + "0000" + "0000" + "0078" + "0069");
+        assertEquals(105, status.getLowVol());
+        assertTrue(BaseApplication.isTimer);
+    }
+
+    @Test
+    public void timerAnswerOfZeroClearsTheTimer() {
+        LightDevice device = connectedDevice();
+        device.deviceStatus.setTimerTime(120);
+        answer(device, "BBF8" + "0000");
+        assertTrue(device.isTimerWork);
+        assertEquals(0, device.deviceStatus.getShengyuTime());
+        assertEquals(0, device.deviceStatus.getTimerTime());
+        assertEquals("BBF8", device.deviceStatus.getFlag());
+    }
+
+    @Test
+    public void thresholdAnswerWithoutAVoltageListenerIsReadAsATimerAnswer() {
+        LightDevice device = connectedDevice();
+        answer(device, "BBF6" + "0078");
+        assertEquals(120, device.deviceStatus.getShengyuTime());
+        device.setOnVlotageLowListener(voltageRecorder());
+        answer(device, "BBF6" + "0050");
+        assertEquals(120, device.deviceStatus.getShengyuTime());
+    }
+
+    @Test
+    public void batteryReportWithAFaultTurnsEveryChannelOff() {
+        LightDevice device = connectedDevice();
+        answer(device, "BBFA" + "2EE0" + "03" + "0F");
+        assertEquals(12000, device.deviceStatus.getCurrVol());
+        assertEquals(3, device.deviceStatus.getExitception());
+        assertEquals(0, device.deviceStatus.getChanne_1() + device.deviceStatus.getChanne_4());
+
+        answer(device, "BBFA" + "2EE0" + "00" + "09");
+        assertEquals(1, device.deviceStatus.getChanne_1());
+        assertEquals(0, device.deviceStatus.getChanne_2());
+        assertEquals(1, device.deviceStatus.getChanne_4());
+        assertEquals(-1, device.deviceStatus.getBrightNess());
+        assertEquals(-1, device.deviceStatus.getOffTime());
+    }
+
+    private LightDevice.OnVlotageLowListener voltageRecorder() {
+        return new LightDevice.OnVlotageLowListener() {
+            @Override
+            public void onVlotageLow() {
+                events.add("low");
+            }
+
+            @Override
+            public void onVlotageNormal() {
+                events.add("normal");
+            }
+        };
+    }
+
+    @Test
+    public void lowVoltageAlarmsOnceAMinute() {
+        LightDevice device = connectedDevice();
+        device.setOnVlotageLowListener(voltageRecorder());
+        device.deviceStatus.setLowVol(105);
+        answer(device, "BBFA" + "2710" + "00" + "00");
+        answer(device, "BBFA" + "2710" + "00" + "00");
+        assertEquals(1, events.stream().filter("low"::equals).count());
+        answer(device, "BBFA" + "3138" + "00" + "00");
+        assertTrue(events.contains("normal"));
+        idle(60 * 1000);
+        answer(device, "BBFA" + "2710" + "00" + "00");
+        assertEquals(2, events.stream().filter("low"::equals).count());
+    }
+
+    @Test
+    public void answerReachesItsRequestOnlyByItsPrefix() {
+        LightDevice device = connectedDevice();
+        device.PwdValidation(PASSWORD, new AnalyticDataInterface.ReturnDataInterface() {
+            @Override
+            public void returnValue(Object result) {
+                events.add("result " + result);
+            }
+
+            @Override
+            public void receiveComplete() {
+                events.add("complete");
+            }
+        });
+        answer(device, "BBF8" + "0078");
+        assertTrue(events.stream().noneMatch(event -> event.startsWith("result")));
+        answer(device, "BBF1" + "01");
+        idle(10);
+        answer(device, "BBF1" + "00");
+        idle(10);
+        assertEquals(List.of("status BBF8", "result true", "complete"), events);
+        assertTrue(device.isVerificationFormat);
+    }
+}
