@@ -61,6 +61,19 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void timerTurnedBackPastZeroHoursReachesFortyEightAndDropsTheMinutes() {
+        click(settings(), R.id.setting_time_layout);
+        Dialog dialog = latestDialog();
+        View minutes = dialog.findViewById(R.id.pickerMinute);
+        float row = minutes.getHeight() / 5f;
+        drag(minutes, row * 2.5f, row * 1.5f);
+        drag(dialog.findViewById(R.id.pickerHour), row * 2.5f, row * 3.5f);
+        assertFalse(minutes.isEnabled());
+        click(dialog, R.id.enter_but);
+        assertEquals("AAF80B40000000000000FF", lastFrame());
+    }
+
+    @Test
     public void renameSavesTheName() {
         SettingActivity settings = settings();
         click(settings, R.id.setting_name_layout);

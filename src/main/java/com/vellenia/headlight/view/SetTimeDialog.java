@@ -93,9 +93,8 @@ public class SetTimeDialog extends BaseDialog implements View.OnClickListener,  
                 setHour(hour);
                 // At the 48 hour maximum the minutes are fixed to zero
                 if (hour == 48) {
-                    // Forcing minute 0 keeps the total from exceeding 48 * 60 = 2880 minutes, but
-                    // only the wheel is reset; the stored minute field keeps its last value until
-                    // the minute wheel reports a change.
+                    // Forcing minute 0 keeps the total from exceeding 48 * 60 = 2880 minutes; the
+                    // minute wheel reports the change, which sets the stored minute to 0 too.
                     pickerMinute.setSelection(0);
                     pickerMinute.setEnabled(false);
                 } else {
