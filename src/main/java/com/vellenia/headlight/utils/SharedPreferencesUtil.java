@@ -20,8 +20,6 @@ public class SharedPreferencesUtil {
         SharedPreferences preferences = getPreferences(context);
         if (defaultValue instanceof Integer) {
             return preferences.getInt(key, (Integer) defaultValue);
-        } else if (defaultValue instanceof Boolean) {
-            return preferences.getBoolean(key, (Boolean) defaultValue);
         }
         return preferences.getString(key, (String) defaultValue);
     }
@@ -30,8 +28,6 @@ public class SharedPreferencesUtil {
         SharedPreferences.Editor editor = getPreferences(context).edit();
         if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
         } else {
             editor.putString(key, String.valueOf(value));
         }
