@@ -61,6 +61,24 @@ public class BleManager {
         this.iSpiltData = iSpiltData;
     }
 
+    private interface Event {
+        void sendTo(BleCallbackHelper callback);
+    }
+
+    /**
+     * Hands one event to every registered helper, on the main looper.
+     */
+    private void dispatch(final Event event) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (BleCallbackHelper callback : callbacks) {
+                    event.sendTo(callback);
+                }
+            }
+        });
+    }
+
     private final FindDeviceCallback findDeviceCallback = new FindDeviceCallback() {
         @Override
         public void findDevices(List<BluetoothDevice> devices) {
@@ -68,12 +86,10 @@ public class BleManager {
 
         @Override
         public void findDevice(final BluetoothDevice device) {
-            mainHandler.post(new Runnable() {
+            dispatch(new Event() {
                 @Override
-                public void run() {
-                    for (BleCallbackHelper callback : callbacks) {
-                        callback.scanDeviceCallBack(device);
-                    }
+                public void sendTo(BleCallbackHelper callback) {
+                    callback.scanDeviceCallBack(device);
                 }
             });
         }
@@ -145,24 +161,26 @@ public class BleManager {
     private final MyBluetoothGattCallback.GattCallback gattCallback = new MyBluetoothGattCallback.GattCallback() {
         @Override
         public void connect(final BluetoothGatt gatt) {
-            mainHandler.post(new Runnable() {
+            dispatch(new Event() {
                 @Override
-                public void run() {
-                    for (BleCallbackHelper callback : callbacks) {
-                        callback.connectedSuccessCallBack(gatt);
-                    }
+                public void sendTo(BleCallbackHelper callback) {
+                    callback.connectedSuccessCallBack(gatt);
                 }
             });
         }
 
         @Override
         public void disConnect(final BluetoothGatt gatt) {
+            dispatch(new Event() {
+                @Override
+                public void sendTo(BleCallbackHelper callback) {
+                    callback.disConnectedCallBack(gatt);
+                }
+            });
+            // Posted after the event, so the helpers hear of the disconnect before the close.
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (BleCallbackHelper callback : callbacks) {
-                        callback.disConnectedCallBack(gatt);
-                    }
                     gatt.close();
                     if (gattMap.get(gatt.getDevice().getAddress()) == gatt) {
                         gattMap.remove(gatt.getDevice().getAddress());
@@ -181,12 +199,10 @@ public class BleManager {
 
         @Override
         public void writeSuccessCallBack(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
-            mainHandler.post(new Runnable() {
+            dispatch(new Event() {
                 @Override
-                public void run() {
-                    for (BleCallbackHelper callback : callbacks) {
-                        callback.writeSuccessCallBack(gatt, characteristic, status);
-                    }
+                public void sendTo(BleCallbackHelper callback) {
+                    callback.writeSuccessCallBack(gatt, characteristic, status);
                 }
             });
         }
@@ -194,12 +210,10 @@ public class BleManager {
         @Override
         public void nofityValue(final BluetoothGattCharacteristic characteristic, final BluetoothGatt gatt, final byte[] datas) {
             final String uuid = characteristic.getUuid().toString();
-            mainHandler.post(new Runnable() {
+            dispatch(new Event() {
                 @Override
-                public void run() {
-                    for (BleCallbackHelper callback : callbacks) {
-                        callback.nofifyValueCallBack(uuid, gatt, datas);
-                    }
+                public void sendTo(BleCallbackHelper callback) {
+                    callback.nofifyValueCallBack(uuid, gatt, datas);
                 }
             });
         }
@@ -210,12 +224,10 @@ public class BleManager {
 
         @Override
         public void onError(final BluetoothGatt gatt) {
-            mainHandler.post(new Runnable() {
+            dispatch(new Event() {
                 @Override
-                public void run() {
-                    for (BleCallbackHelper callback : callbacks) {
-                        callback.onError(gatt);
-                    }
+                public void sendTo(BleCallbackHelper callback) {
+                    callback.onError(gatt);
                 }
             });
         }

@@ -85,6 +85,14 @@ public abstract class AppTestBase {
         new DeviceDB(app).insertOrUpdate(info);
     }
 
+    protected String lastFrame() {
+        return light.received.get(light.received.size() - 1);
+    }
+
+    protected static String nextActivity(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -46,7 +46,7 @@ public class ConnectTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         DeviceInfo saved = new DeviceDB(app).queryData().get(MAC);
         assertEquals(PASSWORD, saved.getPassword());
-        assertEquals("AAF90000000000000000FF", light.received.get(light.received.size() - 1));
+        assertEquals("AAF90000000000000000FF", lastFrame());
         assertEquals("BLAZER LINK II", ((TextView) activity.findViewById(R.id.device_name_text)).getText().toString());
     }
 

@@ -54,10 +54,6 @@ public class MainScreenTest extends AppTestBase {
         return main.findViewById(id);
     }
 
-    private String lastFrame() {
-        return light.received.get(light.received.size() - 1);
-    }
-
     @Test
     public void reconnectsToTheSavedLightChecksItsPasswordAndAsksItsStatus() {
         MainActivity main = connectedMain();
@@ -184,8 +180,7 @@ public class MainScreenTest extends AppTestBase {
     public void batteryIconWithoutAVerifiedLightOpensTheConnectScreen() {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.voltage_image_view);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ConnectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ConnectActivity.class.getName(), nextActivity(main));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
@@ -40,8 +39,7 @@ public class ScreensTest extends AppTestBase {
     public void launcherScreenOpensTheMainScreen() {
         SelectActivity select = start(SelectActivity.class);
         click(select, R.id.go_main);
-        Intent next = shadowOf(select).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextActivity(select));
     }
 
     @Test

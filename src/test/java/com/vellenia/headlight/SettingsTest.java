@@ -33,10 +33,6 @@ public class SettingsTest extends AppTestBase {
         return start(SettingActivity.class);
     }
 
-    private String lastFrame() {
-        return light.received.get(light.received.size() - 1);
-    }
-
     private static void drag(View view, float fromY, float toY) {
         long now = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
