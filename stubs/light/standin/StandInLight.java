@@ -13,7 +13,9 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -67,7 +69,8 @@ public class StandInLight {
     }
 
     /**
-     * Makes the light known under its name and found by the next LE scan.
+     * Makes the light known under its name, found by the next LE scan and heard by the scans
+     * running now.
      */
     public void advertise() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -76,7 +79,11 @@ public class StandInLight {
         shadowDevice.setName(name);
         shadowDevice.setGattConnectionInterceptor(this::accept);
         ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
-        scanner.addScanResult(new ScanResult(device, null, -50, 0));
+        ScanResult result = new ScanResult(device, null, -50, 0);
+        scanner.addScanResult(result);
+        for (ScanCallback scan : scanner.getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     private void accept(BluetoothGatt newGatt) {
@@ -115,6 +122,10 @@ public class StandInLight {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+                if (gatt != StandInLight.this.gatt) {
+                    // Written on a dropped connection: the light hears only its live one.
+                    return;
+                }
                 String frame = hex(characteristic.getValue());
                 received.add(frame);
                 appCallback.onCharacteristicWrite(gatt, characteristic, status);
@@ -191,6 +202,8 @@ public class StandInLight {
      */
     public void disconnect() {
         ShadowBluetoothGatt shadowGatt = Shadow.extract(gatt);
+        gatt = null;
+        notifying = false;
         shadowGatt.notifyDisconnection(address);
     }
 

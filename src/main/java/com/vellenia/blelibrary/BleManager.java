@@ -177,7 +177,8 @@ public class BleManager {
                     callback.disConnectedCallBack(gatt);
                 }
             });
-            // Posted after the event, so the helpers hear of the disconnect before the close.
+            // Posted after the event, so the helpers hear of the disconnect before the close and
+            // before the dropped device leaves the bus for the one the next connection makes.
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -185,6 +186,7 @@ public class BleManager {
                     if (gattMap.get(gatt.getDevice().getAddress()) == gatt) {
                         gattMap.remove(gatt.getDevice().getAddress());
                     }
+                    DeviceConnectedBus.getInstance(mContext).removeDevice(gatt.getDevice().getAddress());
                 }
             });
         }

@@ -215,4 +215,16 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(selected(main, R.id.connected_image_view));
         assertEquals("Connection failed", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void lightThatComesBackIsReachedThroughItsNewConnection() {
+        MainActivity main = connectedMain();
+        light.disconnect();
+        idle(10);
+        light.advertise();
+        idle(2000);
+        assertTrue(selected(main, R.id.connected_image_view));
+        click(main, R.id.warning_image);
+        assertTrue(light.isOn(5));
+    }
 }
