@@ -31,10 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    public static final String MAC = "00:11:22:33:44:55";
+    public static final String PASSWORD = "123456";
 
-    @Test
-    public void start() throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
+    /**
+     * The phone the app starts on, as the tests start it too: the manifest's permissions
+     * granted, Bluetooth and location on, and the light advertising.
+     */
+    public static StandInLight phone(Application application) throws Exception {
         PackageManager packageManager = application.getPackageManager();
         String[] permissions = packageManager.getPackageInfo(application.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -43,8 +47,17 @@ public class StartApp {
         adapter.setEnabled(true);
         ShadowLocationManager location = Shadow.extract(application.getSystemService(Context.LOCATION_SERVICE));
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        new StandInLight("BLAZER LINK II", "00:11:22:33:44:55", "123456").advertise();
+        StandInLight light = new StandInLight("BLAZER LINK II", MAC, PASSWORD);
+        light.advertise();
+        return light;
+    }
 
+    @Test
+    public void start() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        phone(application);
+
+        PackageManager packageManager = application.getPackageManager();
         Intent launch = packageManager.getLaunchIntentForPackage(application.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();

@@ -3,9 +3,6 @@ package com.vellenia.headlight;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import standin.StandInLight;
+import standin.StartApp;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,17 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    protected static final String MAC = "00:11:22:33:44:55";
-    protected static final String PASSWORD = "123456";
-    protected static final String[] PERMISSIONS = {"android.permission.ACCESS_COARSE_LOCATION",
-            "android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH",
-            "android.permission.BLUETOOTH_ADMIN", "android.permission.ACCESS_NETWORK_STATE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"};
+    protected static final String MAC = StartApp.MAC;
+    protected static final String PASSWORD = StartApp.PASSWORD;
     protected Application app;
     protected StandInLight light;
 
     @Before
-    public void startPhone() {
+    public void startPhone() throws Exception {
         ReflectionHelpers.setStaticField(BleManager.class, "bleManager", null);
         ReflectionHelpers.setStaticField(DeviceConnectedBus.class, "deviceConnectedBus", null);
         ReflectionHelpers.setStaticField(ActivityUtil.class, "activityUtil", null);
@@ -59,12 +53,7 @@ public abstract class AppTestBase {
         BaseApplication.isTimer = true;
         BaseApplication.TIMER_COMPLEMENT = true;
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        light = new StandInLight("BLAZER LINK II", MAC, PASSWORD);
-        light.advertise();
+        light = StartApp.phone(app);
     }
 
     protected static void idle(long milliseconds) {
