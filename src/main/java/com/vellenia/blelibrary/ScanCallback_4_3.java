@@ -54,8 +54,10 @@ public class ScanCallback_4_3 implements BluetoothAdapter.LeScanCallback {
 
         synchronized (this) {
             if (null != callback) {
-                // searchDevice is never filled here, so findDevices always gets the same, possibly
-                // empty, list.
+                // Each device found is listed once, until cleanSearch clears the list.
+                if (!searchDevice.contains(device)) {
+                    searchDevice.add(device);
+                }
                 callback.findDevices(searchDevice);
                 callback.findDevice(device);
             }

@@ -63,8 +63,10 @@ public class ScanCallback_5_0 extends ScanCallback {
 
         synchronized (this) {
             if (null != callback) {
-                // searchDevice is never added to in this class, so findDevices receives an
-                // unchanged list, cleared only by cleanSearch.
+                // Each device found is listed once, until cleanSearch clears the list.
+                if (!searchDevice.contains(device)) {
+                    searchDevice.add(device);
+                }
                 callback.findDevices(searchDevice);
                 callback.findDevice(device);
             }

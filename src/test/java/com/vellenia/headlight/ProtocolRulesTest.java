@@ -156,10 +156,8 @@ public class ProtocolRulesTest extends AppTestBase {
         assertEquals(2, events.stream().filter("low"::equals).count());
     }
 
-    @Test
-    public void answerReachesItsRequestOnlyByItsPrefix() {
-        LightDevice device = connectedDevice();
-        device.PwdValidation(PASSWORD, new AnalyticDataInterface.ReturnDataInterface() {
+    private AnalyticDataInterface.ReturnDataInterface resultRecorder() {
+        return new AnalyticDataInterface.ReturnDataInterface() {
             @Override
             public void returnValue(Object result) {
                 events.add("result " + result);
@@ -169,14 +167,24 @@ public class ProtocolRulesTest extends AppTestBase {
             public void receiveComplete() {
                 events.add("complete");
             }
-        });
+        };
+    }
+
+    @Test
+    public void answerOfSeveralFramesReachesItsRequestOnlyByItsPrefix() {
+        LightDevice device = connectedDevice();
+        device.PwdValidation(PASSWORD, resultRecorder());
         answer(device, "BBF8" + "0078");
         assertTrue(events.stream().noneMatch(event -> event.startsWith("result")));
         answer(device, "BBF1" + "01");
-        idle(10);
+        idle(50);
+        answer(device, "BBF1" + "01");
+        idle(50);
+        assertEquals(List.of("status BBF8", "result true", "result true"), events);
+        idle(200);
         answer(device, "BBF1" + "00");
-        idle(10);
-        assertEquals(List.of("status BBF8", "result true", "complete"), events);
+        idle(300);
+        assertEquals(List.of("status BBF8", "result true", "result true", "complete"), events);
         assertTrue(device.isVerificationFormat);
     }
 }

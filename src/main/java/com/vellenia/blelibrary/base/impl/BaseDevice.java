@@ -35,6 +35,7 @@ public abstract class BaseDevice implements DeviceInterface {
 
     private static final String TAG = "BaseDevice";
     private static final int WRITECMD = 3;
+    private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public DeviceOffListener listener;
     public BleManager bleManager;
     private boolean bleConnectionStatus = false;    //蓝牙是否断开
@@ -46,13 +47,14 @@ public abstract class BaseDevice implements DeviceInterface {
     private Timer timer;
     private BleCallbackInterface bleCallbackInterface;
     private BluetoothGatt bluetoothGatt;
-    private static final int COMPLETE_DELAY = 0;                //接收完成延时
+    private static final int COMPLETE_DELAY = 200;              //接收完成延时
     private static final int WHAT_RECEIVE_COMPLETE = 0x10;      //接收完成标识
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Completion clears both the return and the analytic callbacks, so later frames with
-            // the same prefix are no longer parsed until another sendCommand sets them again.
+            // Completion, COMPLETE_DELAY after the last matching frame, clears both the return and
+            // the analytic callbacks, so later frames with the same prefix are no longer parsed
+            // until another sendCommand sets them again.
             if (msg.what == WHAT_RECEIVE_COMPLETE) {
                 if (mReturnDataInterface != null) {
                     mReturnDataInterface.receiveComplete();
@@ -156,7 +158,7 @@ public abstract class BaseDevice implements DeviceInterface {
         Log.d(TAG, "permisiion=" + characteristic.getProperties());
 
         for (BluetoothGattDescriptor dp : characteristic.getDescriptors()) {
-            if (dp.getUuid() != null) {
+            if (CLIENT_CHARACTERISTIC_CONFIG.equals(dp.getUuid())) {
                 if (bEnabled) {
                     int permission = dp.getPermissions();
                     // Unlike setCharacteristicNotification, this path enables indication rather
@@ -191,15 +193,15 @@ public abstract class BaseDevice implements DeviceInterface {
                 int permission = characteristic.getProperties();
                 List<BluetoothGattDescriptor> descriptorList = characteristic.getDescriptors();
                 for (BluetoothGattDescriptor dp : descriptorList) {
-                    if (dp.getUuid() != null) {
+                    if (CLIENT_CHARACTERISTIC_CONFIG.equals(dp.getUuid())) {
                         if (bEnabled) {
                             int permission2 = dp.getPermissions();
                             dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         } else {
                             dp.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                         }
-                        // Writes every descriptor of the characteristic, not only the client
-                        // configuration one, with the same notification value.
+                        // Only the client configuration descriptor is written: the link takes
+                        // one descriptor write at a time.
                         boolean success = bluetoothGatt.writeDescriptor(dp);
                         LogUtils.debug("BaeDevice", "success=" + success);
                     }
@@ -437,22 +439,27 @@ public abstract class BaseDevice implements DeviceInterface {
         if (mMac.equals(mac)) {
             String hexString = StringHexUtils.Bytes2HexString(bytes);
             LogUtils.debug(TAG, "\u63a5\u6536\u6570\u636e==" + hexString);
-            if (mRealTimeDataInterface != null)
-                mRealTimeDataInterface.returnValue(hexString);
-            if (mAnalyticDataInterface != null) {
-                String topString = mAnalyticDataInterface.getTopString();
+            // Each callback is read once, as stopRealTime or the completion message may clear it
+            // meanwhile.
+            AnalyticDataInterface.RealTimeDataInterface realTimeDataInterface = mRealTimeDataInterface;
+            if (realTimeDataInterface != null)
+                realTimeDataInterface.returnValue(hexString);
+            AnalyticDataInterface analyticDataInterface = mAnalyticDataInterface;
+            if (analyticDataInterface != null) {
+                String topString = analyticDataInterface.getTopString();
                 String startString = hexString.length() >= topString.length()
                         ? hexString.substring(0, topString.length()) : hexString;
 
-                String notifyuuid = mAnalyticDataInterface.notifiUuId();
+                String notifyuuid = analyticDataInterface.notifiUuId();
 
                 // A frame is handed to the parser only when its leading hex matches getTopString()
                 // case-insensitively and it came from the parser's own notify UUID. A shorter
                 // frame is compared whole, so it can never match a longer prefix.
                 if (startString.equalsIgnoreCase(topString) && characteristicUuid.equalsIgnoreCase(notifyuuid)) {
-                    Object t = mAnalyticDataInterface.analyticData(hexString);
-                    if (mReturnDataInterface != null) {
-                        mReturnDataInterface.returnValue(t);
+                    Object t = analyticDataInterface.analyticData(hexString);
+                    AnalyticDataInterface.ReturnDataInterface returnDataInterface = mReturnDataInterface;
+                    if (returnDataInterface != null) {
+                        returnDataInterface.returnValue(t);
                     }
                     // Removing any pending completion message first means a burst of matching
                     // frames yields one receiveComplete, posted after the last of them.
