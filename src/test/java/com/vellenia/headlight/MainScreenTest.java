@@ -96,6 +96,22 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void layoutLoadedThroughSetLocationFreesThePositionsLeft() {
+        MainActivity main = start(MainActivity.class);
+        SetLightDialog dialog = new SetLightDialog(main, R.style.mydialog);
+        dialog.setOnEnterClickListener(main);
+        int[] saved = {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5};
+        dialog.setLocation(saved);
+        dialog.show();
+        dialog.setOnEnter(saved);
+        click(dialog, R.id.front_right_text);
+        click(dialog, R.id.text_sp);
+        click(dialog, R.id.after_right_text);
+        click(dialog, R.id.enter_but);
+        assertArrayEquals(new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 0}, SharedPreferencesUtil.getArray(app, "location", 12));
+    }
+
+    @Test
     public void toggleSwitchesTheTappedRoadOnlyWhileTheMasterSwitchIsOn() {
         light.set(0b0001, 255, 0, 0);
         MainActivity main = connectedMain();

@@ -102,13 +102,12 @@ public class ProtocolRulesTest extends AppTestBase {
     }
 
     @Test
-    public void thresholdAnswerWithoutAVoltageListenerIsReadAsATimerAnswer() {
+    public void thresholdAnswerLeavesTheTimerAlone() {
         LightDevice device = connectedDevice();
         answer(device, "BBF6" + "0078");
-        assertEquals(120, device.deviceStatus.getShengyuTime());
-        device.setOnVlotageLowListener(voltageRecorder());
-        answer(device, "BBF6" + "0050");
-        assertEquals(120, device.deviceStatus.getShengyuTime());
+        assertFalse(device.isTimerWork);
+        assertEquals(0, device.deviceStatus.getShengyuTime());
+        assertTrue(events.isEmpty());
     }
 
     @Test
@@ -146,14 +145,20 @@ public class ProtocolRulesTest extends AppTestBase {
         LightDevice device = connectedDevice();
         device.setOnVlotageLowListener(voltageRecorder());
         device.deviceStatus.setLowVol(105);
+        answer(device, "BBFA" + "3138" + "00" + "00");
+        idle(30 * 1000);
         answer(device, "BBFA" + "2710" + "00" + "00");
         answer(device, "BBFA" + "2710" + "00" + "00");
         assertEquals(1, events.stream().filter("low"::equals).count());
+        events.clear();
         answer(device, "BBFA" + "3138" + "00" + "00");
         assertTrue(events.contains("normal"));
-        idle(60 * 1000);
+        idle(40 * 1000);
         answer(device, "BBFA" + "2710" + "00" + "00");
-        assertEquals(2, events.stream().filter("low"::equals).count());
+        assertFalse(events.contains("low"));
+        idle(20 * 1000);
+        answer(device, "BBFA" + "2710" + "00" + "00");
+        assertTrue(events.contains("low"));
     }
 
     private AnalyticDataInterface.ReturnDataInterface resultRecorder() {
@@ -186,5 +191,13 @@ public class ProtocolRulesTest extends AppTestBase {
         idle(300);
         assertEquals(List.of("status BBF8", "result true", "result true", "complete"), events);
         assertTrue(device.isVerificationFormat);
+    }
+
+    @Test
+    public void refusedPasswordChangeReportsFailure() {
+        LightDevice device = connectedDevice();
+        device.ChangePassword("654321", resultRecorder());
+        answer(device, "BBF2" + "00");
+        assertEquals("result false", events.get(0));
     }
 }

@@ -16,6 +16,8 @@ import com.vellenia.headlight.view.PasswordDialog;
 import com.vellenia.headlight.view.SetTimeDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,13 +72,16 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void renameSavesTheName() {
+    public void renameSavesTheNameAndShowsIt() {
         SettingActivity settings = settings();
+        TextView name = settings.findViewById(R.id.device_name_text);
+        assertEquals("BLAZER LINK II", name.getText().toString());
         click(settings, R.id.setting_name_layout);
         Dialog dialog = latestDialog();
         type(dialog, "Boat trailer");
         click(dialog, R.id.enter_but);
         assertEquals("Boat trailer", new DeviceDB(app).queryData().get(MAC).getName());
+        assertEquals("Boat trailer", name.getText().toString());
     }
 
     @Test
@@ -103,6 +108,18 @@ public class SettingsTest extends AppTestBase {
         click(dialog, R.id.enter_but);
         assertEquals("AAF2060504030201" + "0000" + "FF", lastFrame());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void settingsComeBackAfterTheLightDropped() {
+        saveLight("BLAZER LINK II", PASSWORD);
+        start(MainActivity.class);
+        idle(2000);
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        light.disconnect();
+        idle(10);
+        settings.pause().resume();
+        assertFalse(settings.get().isFinishing());
     }
 
     @Test

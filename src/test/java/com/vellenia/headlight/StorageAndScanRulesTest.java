@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.le.ScanResult;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.vellenia.blelibrary.DeviceConnectedBus;
 import com.vellenia.blelibrary.FindDeviceCallback;
@@ -15,6 +16,7 @@ import com.vellenia.headlight.entity.DeviceInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -39,6 +42,8 @@ public class StorageAndScanRulesTest extends AppTestBase {
         assertEquals(1, saved.size());
         assertEquals("Second", saved.get(MAC).getName());
         assertEquals("222222", saved.get(MAC).getPassword());
+        List<SQLiteDatabase> databases = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        assertTrue(databases.stream().noneMatch(SQLiteDatabase::isOpen));
     }
 
     private BluetoothDevice device(String address, String name) {

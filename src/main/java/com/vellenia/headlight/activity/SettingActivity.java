@@ -104,6 +104,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}else{
 				deviceName="BLAZER LINK II";
 			}
+			deviceNameText.setText(deviceName);
 		}
 	}
 	
@@ -240,6 +241,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// With no light connected there is no timer to show.
+		if (lightDevice == null) {
+			return;
+		}
 		// Minutes left on the shutdown timer. This reads lightDevice before it is refreshed below.
 		int time =	lightDevice.deviceStatus.getTimerTime();
 		
@@ -337,6 +342,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case 2:
 			deviceName = setNameDialog.getName();
+			// An empty entry keeps the saved name, as the dialog does.
+			if (!deviceName.equals("")) {
+				deviceNameText.setText(deviceName);
+			}
 			break;
 		}
 	}

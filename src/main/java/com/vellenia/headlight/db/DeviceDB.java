@@ -106,8 +106,10 @@ public class DeviceDB {
     public boolean queryMacIsExit(String mac){
         SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from "+TABLE_NAME+" where mac=?", new String[]{String.valueOf(mac)});
-        // The cursor and the database are not closed on this path.
-        return cursor.getCount()>0;
+        boolean exists = cursor.getCount()>0;
+        cursor.close();
+        db.close();
+        return exists;
     }
 
     public void delData(){

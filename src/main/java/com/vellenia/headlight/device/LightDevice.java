@@ -132,14 +132,13 @@ public class LightDevice extends BaseDevice {
 
             @Override
             public Object analyticData(String s) {
-                // Both branches report true, so the caller cannot tell success from failure by
-                // this value.
+                // "01" in the third byte means the light took the new password.
                 if (s.substring(4, 6).equals("01")) {
                     // 修改成功
                     return true;
                 } else {
                     // 修改失败
-                    return true;
+                    return false;
                 }
             }
 
@@ -532,10 +531,8 @@ public class LightDevice extends BaseDevice {
                 }
                 break;
             case "BBF6":
-                // without a voltage listener the reply is handled like a timing reply
-                if (onVlotageLowListener != null) {
-                    break;
-                }
+                // The threshold reply carries nothing that is kept here.
+                break;
             case "BBF8": // 定时时间
                 isTimerWork = true;
                 int itime = StringHexUtils.sixteenStr2Ten(ok.substring(4, 8));
@@ -623,9 +620,9 @@ public class LightDevice extends BaseDevice {
                     // The stored threshold is in tenths, e.g. 115 means 11.5 V.
                     double lowVol = deviceStatus.getLowVol() / 10.0;
                     if (deviceStatus != null) {
-                        // Normal is reported here even while an alarm is being held back by
-                        // isWait.
-                        if (vol > lowVol) {
+                        // Normal is reported here while an alarm is being held back by isWait,
+                        // and below otherwise.
+                        if (isWait && vol > lowVol) {
                             onVlotageLowListener.onVlotageNormal();
                         }
                     }
@@ -640,7 +637,9 @@ public class LightDevice extends BaseDevice {
                     } else {
                         onVlotageLowListener.onVlotageNormal();
                     }
-                    // Sent on every check that gets past isWait, so several resets can be queued.
+                    // Each check that gets past isWait restarts the one pending reset, so a reset
+                    // queued by an earlier normal reading cannot end the wait after an alarm early.
+                    handler.removeMessages(1);
                     handler.sendEmptyMessageDelayed(1, 60 * 1000);
                 }
                 break;

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import com.vellenia.headlight.R;
 import com.vellenia.headlight.utils.SharedPreferencesUtil;
 
+import java.util.Arrays;
+
 /**
  * 设置车灯位置
  */
@@ -359,9 +361,10 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
                 break;
             // Each bound mode view writes its mode type into the slot at index position - 1, so
             // position 1 fills location[0] and position 12 fills location[11]. For example, tV2a
-            // bound to position 4 sets location[3] = 3. Slots with no bound mode view keep
-            // whatever value location already held.
+            // bound to position 4 sets location[3] = 3. Slots with no bound mode view are 0, so
+            // a position released since setLocation is freed.
             case R.id.enter_but:
+                Arrays.fill(location, 0);
                 if (tV18a.getBindingPosition() != 0) {
                     location[tV18a.getBindingPosition() - 1] = tV18a.getModeType();
                 }

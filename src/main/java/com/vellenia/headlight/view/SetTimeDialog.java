@@ -94,8 +94,9 @@ public class SetTimeDialog extends BaseDialog implements View.OnClickListener,  
                 // At the 48 hour maximum the minutes are fixed to zero
                 if (hour == 48) {
                     // Forcing minute 0 keeps the total from exceeding 48 * 60 = 2880 minutes; the
-                    // minute wheel reports the change, which sets the stored minute to 0 too.
+                    // stored minute is set to 0 with the wheel.
                     pickerMinute.setSelection(0);
+                    setMinute(0);
                     pickerMinute.setEnabled(false);
                 } else {
                     pickerMinute.setEnabled(true);
