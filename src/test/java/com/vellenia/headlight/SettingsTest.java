@@ -1,6 +1,7 @@
 package com.vellenia.headlight;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,9 +16,9 @@ import com.vellenia.headlight.utils.SharedPreferencesUtil;
 import com.vellenia.headlight.view.PasswordDialog;
 import com.vellenia.headlight.view.SetTimeDialog;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,14 +113,13 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void settingsComeBackAfterTheLightDropped() {
-        saveLight("BLAZER LINK II", PASSWORD);
-        start(MainActivity.class);
-        idle(2000);
-        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity settings = settings();
         light.disconnect();
         idle(10);
-        settings.pause().resume();
-        assertFalse(settings.get().isFinishing());
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(settings);
+        instrumentation.callActivityOnResume(settings);
+        assertFalse(settings.isFinishing());
     }
 
     @Test
