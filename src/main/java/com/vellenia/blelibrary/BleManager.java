@@ -32,7 +32,7 @@ public class BleManager {
      * Connections made by connectDevice, keyed by device address.
      */
     private final Map<String, BluetoothGatt> gattMap = new HashMap<>();
-    private boolean iSpiltData = false;
+    private boolean splitData = false;
     private ScanCallback_5_0 scanCallback;
     private ScanCallback_4_3 leScanCallback;
 
@@ -57,8 +57,8 @@ public class BleManager {
         callbacks.remove(callback);
     }
 
-    public void setiSpiltData(boolean iSpiltData) {
-        this.iSpiltData = iSpiltData;
+    public void setSplitData(boolean splitData) {
+        this.splitData = splitData;
     }
 
     private interface Event {
@@ -135,7 +135,7 @@ public class BleManager {
     /**
      * Disconnects, closes and forgets one connection.
      */
-    public void remodeAutoConnectedGatt(BluetoothGatt gatt) {
+    public void removeAutoConnectedGatt(BluetoothGatt gatt) {
         gatt.disconnect();
         gatt.close();
         gattMap.remove(gatt.getDevice().getAddress());
@@ -143,7 +143,7 @@ public class BleManager {
 
     public void closeAll() {
         for (BluetoothGatt gatt : new ArrayList<>(gattMap.values())) {
-            remodeAutoConnectedGatt(gatt);
+            removeAutoConnectedGatt(gatt);
         }
     }
 
@@ -153,7 +153,7 @@ public class BleManager {
     public void cleanNoServiceConnection() {
         for (BluetoothGatt gatt : new ArrayList<>(gattMap.values())) {
             if (DeviceConnectedBus.getInstance(mContext).getDevice(gatt.getDevice().getAddress()) == null) {
-                remodeAutoConnectedGatt(gatt);
+                removeAutoConnectedGatt(gatt);
             }
         }
     }
@@ -210,12 +210,12 @@ public class BleManager {
         }
 
         @Override
-        public void nofityValue(final BluetoothGattCharacteristic characteristic, final BluetoothGatt gatt, final byte[] datas) {
+        public void notifyValue(final BluetoothGattCharacteristic characteristic, final BluetoothGatt gatt, final byte[] datas) {
             final String uuid = characteristic.getUuid().toString();
             dispatch(new Event() {
                 @Override
                 public void sendTo(BleCallbackHelper callback) {
-                    callback.nofifyValueCallBack(uuid, gatt, datas);
+                    callback.notifyValueCallBack(uuid, gatt, datas);
                 }
             });
         }

@@ -45,8 +45,7 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
         String uuid = characteristic.getUuid().toString();
         LogUtils.debug("sjty","sjty APP收到的数据-- " + StringHexUtils.Bytes2HexString(datas) + "----" + uuid);
         if (callback != null) {
-            uuid = characteristic.getUuid().toString();
-            callback.nofityValue(characteristic, gatt, datas);
+            callback.notifyValue(characteristic, gatt, datas);
             callback.onCharacteristicChanged(gatt, characteristic);
             // The superclass is only called when a callback is set.
             super.onCharacteristicChanged(gatt, characteristic);
@@ -113,18 +112,15 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
      * 清除本地服务列表缓存
      */
     private boolean refreshDeviceCache(BluetoothGatt gatt) {
-        BluetoothGatt localBluetoothGatt = gatt;
-        if (localBluetoothGatt != null) {
+        if (gatt != null) {
             try {
-                BluetoothGatt localBluetoothGatt2 = localBluetoothGatt;
                 // The refresh method is looked up by reflection; any failure is logged and
                 // reported as false.
-                Method localMethod = localBluetoothGatt2.getClass().getMethod("refresh", new Class[0]);
-                if (localMethod != null) {
-                    boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt2, new Object[0])).booleanValue();
-                    return bool;
+                Method refresh = gatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    return (Boolean) refresh.invoke(gatt);
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 Log.i(TAG, "An exception occured while refreshing device");
             }
         }
@@ -185,7 +181,7 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 
         void writeSuccessCallBack(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status);
 
-        void nofityValue(BluetoothGattCharacteristic value, BluetoothGatt gatt, byte[] datas);
+        void notifyValue(BluetoothGattCharacteristic value, BluetoothGatt gatt, byte[] datas);
 
         void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
 

@@ -55,8 +55,8 @@ public class ProtocolRulesTest extends AppTestBase {
         assertEquals("0A", StringHexUtils.ten2SixteenOfOneByte(10));
         assertEquals("0B41", StringHexUtils.ten2SixteenOfTwoByte(2881));
         assertEquals(2881, StringHexUtils.sixteenStr2Ten("0B41"));
-        assertEquals("00000101", StringHexUtils.binaryToDecimal(5));
-        assertEquals("11111111", StringHexUtils.binaryToDecimal(255));
+        assertEquals("00000101", StringHexUtils.decimalToBinary(5));
+        assertEquals("11111111", StringHexUtils.decimalToBinary(255));
     }
 
     @Test

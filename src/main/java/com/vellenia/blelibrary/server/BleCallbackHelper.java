@@ -21,7 +21,7 @@ public class BleCallbackHelper implements BleCallbackInterface {
     }
 
     @Override
-    public void nofifyValueCallBack(String characteristicUuid, BluetoothGatt gatt, byte[] bytes) {
+    public void notifyValueCallBack(String characteristicUuid, BluetoothGatt gatt, byte[] bytes) {
     }
 
     public void writeSuccessCallBack(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {

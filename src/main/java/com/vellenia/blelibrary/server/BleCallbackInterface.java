@@ -7,5 +7,5 @@ public interface BleCallbackInterface {
 
     void disConnectedCallBack(BluetoothGatt gatt);
 
-    void nofifyValueCallBack(String characteristicUuid, BluetoothGatt gatt, byte[] bytes);
+    void notifyValueCallBack(String characteristicUuid, BluetoothGatt gatt, byte[] bytes);
 }

@@ -48,7 +48,7 @@ public class StringHexUtils {
     /**
      * The value in binary, zero padded to 8 characters, e.g. 5 gives "00000101".
      */
-    public static String binaryToDecimal(int value) {
+    public static String decimalToBinary(int value) {
         String binary = Integer.toBinaryString(value);
         StringBuilder builder = new StringBuilder();
         for (int i = binary.length(); i < 8; i++) {

@@ -34,7 +34,7 @@ import android.support.v4.content.ContextCompat;
 import com.vellenia.blelibrary.BleManager;
 import com.vellenia.blelibrary.DeviceConnectedBus;
 import com.vellenia.blelibrary.base.interfaces.AnalyticDataInterface;
-import com.vellenia.blelibrary.base.interfaces.NotificationFilsh;
+import com.vellenia.blelibrary.base.interfaces.NotificationFinish;
 import com.vellenia.blelibrary.server.BleCallbackHelper;
 import com.vellenia.blelibrary.utils.LogUtils;
 import com.vellenia.blelibrary.utils.StringHexUtils;
@@ -296,9 +296,9 @@ public abstract class BaseActivity extends Activity implements LightDevice.OnVlo
             lightDevice = new LightDevice(BaseActivity.this, bluetoothGatt);
             // Notifications are enabled on the new device, and the finish callback is left empty.
             lightDevice.setNotification(true);
-            lightDevice.setNotificationFilsh(new NotificationFilsh() {
+            lightDevice.setNotificationFinish(new NotificationFinish() {
                 @Override
-                public void notificationFilsh(String str) {
+                public void notificationFinish(String str) {
                 }
             });
             DeviceConnectedBus.getInstance(getApplicationContext()).addDevice(lightDevice);
@@ -323,8 +323,8 @@ public abstract class BaseActivity extends Activity implements LightDevice.OnVlo
          * @param value     值
          */
         @Override
-        public void nofifyValueCallBack(String address, BluetoothGatt bluetoothGatt, byte[] value) {
-            super.nofifyValueCallBack(address, bluetoothGatt, value);
+        public void notifyValueCallBack(String address, BluetoothGatt bluetoothGatt, byte[] value) {
+            super.notifyValueCallBack(address, bluetoothGatt, value);
             String valuePackageStr = StringHexUtils.Bytes2HexString(value);
         }
     };

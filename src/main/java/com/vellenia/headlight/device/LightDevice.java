@@ -84,7 +84,7 @@ public class LightDevice extends BaseDevice {
         sendData.setContentStr(temp);
         sendCommand(sendData.getSendCmd(), dataInterface, new AnalyticDataInterface() {
             @Override
-            public String notifiUuId() {
+            public String notifyUuid() {
                 return getNotifyUUID();
             }
 
@@ -126,7 +126,7 @@ public class LightDevice extends BaseDevice {
         sendData.setContentStr(temp);
         sendCommand(sendData.getSendCmd(), dataInterface, new AnalyticDataInterface() {
             @Override
-            public String notifiUuId() {
+            public String notifyUuid() {
                 return getNotifyUUID();
             }
 
@@ -178,7 +178,7 @@ public class LightDevice extends BaseDevice {
         sendData.setContentStr(data);
         sendCommand(sendData.getSendCmd(), dataInterface, new AnalyticDataInterface() {
             @Override
-            public String notifiUuId() {
+            public String notifyUuid() {
                 return getNotifyUUID();
             }
 
@@ -213,7 +213,7 @@ public class LightDevice extends BaseDevice {
         // The full frame is written directly: tag F3, channel F0, off, padding, end byte.
         sendCommand("AAF3F000000000000000FF", dataInterface, new AnalyticDataInterface() {
             @Override
-            public String notifiUuId() {
+            public String notifyUuid() {
                 return getNotifyUUID();
             }
 
@@ -253,7 +253,7 @@ public class LightDevice extends BaseDevice {
         sendData.setContentStr(data);
         sendCommand(sendData.getSendCmd(), dataInterface, new AnalyticDataInterface() {
             @Override
-            public String notifiUuId() {
+            public String notifyUuid() {
                 return getNotifyUUID();
             }
 
@@ -280,7 +280,7 @@ public class LightDevice extends BaseDevice {
         sendData.setContentStr("01");
         sendCommand(sendData.getSendCmd(), consumer, new AnalyticDataInterface() {
             @Override
-            public String notifiUuId() {
+            public String notifyUuid() {
                 return getNotifyUUID();
             }
 
@@ -311,7 +311,7 @@ public class LightDevice extends BaseDevice {
         sendData.setContentStr(data);
         sendCommand(sendData.getSendCmd(), consumer, new AnalyticDataInterface() {
             @Override
-            public String notifiUuId() {
+            public String notifyUuid() {
                 return getNotifyUUID();
             }
 
@@ -339,7 +339,7 @@ public class LightDevice extends BaseDevice {
         sendData.setContentStr(data);
         sendCommand(sendData.getSendCmd(), consumer, new AnalyticDataInterface() {
             @Override
-            public String notifiUuId() {
+            public String notifyUuid() {
                 return getNotifyUUID();
             }
 
@@ -365,7 +365,7 @@ public class LightDevice extends BaseDevice {
         sendData.setContentStr("00");
         sendCommand(sendData.getSendCmd(), consumer, new AnalyticDataInterface() {
             @Override
-            public String notifiUuId() {
+            public String notifyUuid() {
                 return getNotifyUUID();
             }
 
@@ -401,7 +401,7 @@ public class LightDevice extends BaseDevice {
         sendData.setContentStr(data);
         sendCommand(sendData.getSendCmd(), consumer, new AnalyticDataInterface() {
             @Override
-            public String notifiUuId() {
+            public String notifyUuid() {
                 return getNotifyUUID();
             }
 
@@ -428,7 +428,7 @@ public class LightDevice extends BaseDevice {
         sendData.setContentStr("00");
         sendCommand(sendData.getSendCmd(), consumer, new AnalyticDataInterface() {
             @Override
-            public String notifiUuId() {
+            public String notifyUuid() {
                 return getNotifyUUID();
             }
 
@@ -451,28 +451,28 @@ public class LightDevice extends BaseDevice {
     private void setDeviceStatus(String s) {
         // Byte 3 of the status reply is a bit mask of the four channels.
         int decimal = StringHexUtils.sixteenStr2Ten(s.substring(4, 6));
-        String binaryToDecimal = StringHexUtils.binaryToDecimal(decimal);
+        String binary = StringHexUtils.decimalToBinary(decimal);
         if (deviceStatus == null) {
             deviceStatus = new DeviceStatus();
         }
         // The binary string is read from the right: last character is channel 1, then 2, 3 and 4.
         // It must be at least 8 characters long or substring throws.
-        if (binaryToDecimal.endsWith("1")) {
+        if (binary.endsWith("1")) {
             deviceStatus.setChanne_1(1);
         } else {
             deviceStatus.setChanne_1(0);
         }
-        if (binaryToDecimal.substring(6, 7).equals("1")) {
+        if (binary.substring(6, 7).equals("1")) {
             deviceStatus.setChanne_2(1);
         } else {
             deviceStatus.setChanne_2(0);
         }
-        if (binaryToDecimal.substring(5, 6).equals("1")) {
+        if (binary.substring(5, 6).equals("1")) {
             deviceStatus.setChanne_3(1);
         } else {
             deviceStatus.setChanne_3(0);
         }
-        if (binaryToDecimal.substring(4, 5).equals("1")) {
+        if (binary.substring(4, 5).equals("1")) {
             deviceStatus.setChanne_4(1);
         } else {
             deviceStatus.setChanne_4(0);
@@ -578,26 +578,26 @@ public class LightDevice extends BaseDevice {
                 } else if (aLong == 0) {
                     deviceStatus.setExitception(0);
                     int decimal = StringHexUtils.sixteenStr2Ten(ok.substring(10, 12));
-                    String binaryToDecimal = StringHexUtils.binaryToDecimal(decimal);
+                    String binary = StringHexUtils.decimalToBinary(decimal);
                     if (deviceStatus == null) {
                         deviceStatus = new DeviceStatus();
                     }
-                    if (binaryToDecimal.endsWith("1")) {
+                    if (binary.endsWith("1")) {
                         deviceStatus.setChanne_1(1);
                     } else {
                         deviceStatus.setChanne_1(0);
                     }
-                    if (binaryToDecimal.substring(6, 7).equals("1")) {
+                    if (binary.substring(6, 7).equals("1")) {
                         deviceStatus.setChanne_2(1);
                     } else {
                         deviceStatus.setChanne_2(0);
                     }
-                    if (binaryToDecimal.substring(5, 6).equals("1")) {
+                    if (binary.substring(5, 6).equals("1")) {
                         deviceStatus.setChanne_3(1);
                     } else {
                         deviceStatus.setChanne_3(0);
                     }
-                    if (binaryToDecimal.substring(4, 5).equals("1")) {
+                    if (binary.substring(4, 5).equals("1")) {
                         deviceStatus.setChanne_4(1);
                     } else {
                         deviceStatus.setChanne_4(0);

@@ -16,7 +16,7 @@ import com.vellenia.blelibrary.BleManager;
 import com.vellenia.blelibrary.DeviceConnectedBus;
 import com.vellenia.blelibrary.base.interfaces.AnalyticDataInterface;
 import com.vellenia.blelibrary.base.interfaces.DeviceInterface;
-import com.vellenia.blelibrary.base.interfaces.NotificationFilsh;
+import com.vellenia.blelibrary.base.interfaces.NotificationFinish;
 import com.vellenia.blelibrary.exception.SjtyException;
 import com.vellenia.blelibrary.server.BleCallbackHelper;
 import com.vellenia.blelibrary.server.BleCallbackInterface;
@@ -116,8 +116,8 @@ public abstract class BaseDevice implements DeviceInterface {
                     @Override
                     public void run() {
                         // 响应通知完成
-                        if (notificationFilsh != null) {
-                            notificationFilsh.notificationFilsh(getNotifyUUID());
+                        if (notificationFinish != null) {
+                            notificationFinish.notificationFinish(getNotifyUUID());
                         }
                     }
                 }, 300);
@@ -125,10 +125,10 @@ public abstract class BaseDevice implements DeviceInterface {
         }, 500);
     }
 
-    private NotificationFilsh notificationFilsh;
+    private NotificationFinish notificationFinish;
 
-    public void setNotificationFilsh(NotificationFilsh notificationFilsh) {
-        this.notificationFilsh = notificationFilsh;
+    public void setNotificationFinish(NotificationFinish notificationFinish) {
+        this.notificationFinish = notificationFinish;
     }
 
     /**
@@ -141,26 +141,25 @@ public abstract class BaseDevice implements DeviceInterface {
     }
 
     /**
-     * @param UUID
+     * @param uuid
      * @param bEnabled
      */
-    private void setCharacteristicNotificationIndicate(String UUID, boolean bEnabled) {
+    private void setCharacteristicNotificationIndicate(String uuid, boolean bEnabled) {
         if (bluetoothGatt == null) {
             Toast.makeText(mContext, "Not Connected", Toast.LENGTH_SHORT);
             throw new SjtyException("\u8fde\u63a5\u6c60\u4e2d\u6ca1\u6709\u627e\u5230Gatt==bluetoothGatte==" + bluetoothGatt);
         }
-        BluetoothGattService veservice = bluetoothGatt.getService(java.util.UUID.fromString(getServiceUUID()));
-        if (veservice == null) {
+        BluetoothGattService service = bluetoothGatt.getService(UUID.fromString(getServiceUUID()));
+        if (service == null) {
             throw new SjtyException("\u6ca1\u6709\u53d1\u73b0\u670d\u52a1");
         }
-        BluetoothGattCharacteristic characteristic = veservice.getCharacteristic(java.util.UUID.fromString(UUID));
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(uuid));
         bluetoothGatt.setCharacteristicNotification(characteristic, bEnabled);
         Log.d(TAG, "permisiion=" + characteristic.getProperties());
 
         for (BluetoothGattDescriptor dp : characteristic.getDescriptors()) {
             if (CLIENT_CHARACTERISTIC_CONFIG.equals(dp.getUuid())) {
                 if (bEnabled) {
-                    int permission = dp.getPermissions();
                     // Unlike setCharacteristicNotification, this path enables indication rather
                     // than notification.
                     dp.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
@@ -176,26 +175,24 @@ public abstract class BaseDevice implements DeviceInterface {
     /**
      * 设置通知状态改变
      *
-     * @param UUID
+     * @param uuid
      * @param bEnabled
      */
-    private void setCharacteristicNotification(String UUID, final boolean bEnabled) {
+    private void setCharacteristicNotification(String uuid, final boolean bEnabled) {
         if (bluetoothGatt != null) {
-            BluetoothGattService service = bluetoothGatt.getService(java.util.UUID.fromString(getServiceUUID()));
+            BluetoothGattService service = bluetoothGatt.getService(UUID.fromString(getServiceUUID()));
             if (service != null) {
-                BluetoothGattCharacteristic characteristic = service.getCharacteristic(java.util.UUID.fromString(UUID));
+                BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(uuid));
                 if (characteristic == null) {
                     return;
                 }
                 //设置通知
                 bluetoothGatt.setCharacteristicNotification(characteristic, bEnabled);
 
-                int permission = characteristic.getProperties();
                 List<BluetoothGattDescriptor> descriptorList = characteristic.getDescriptors();
                 for (BluetoothGattDescriptor dp : descriptorList) {
                     if (CLIENT_CHARACTERISTIC_CONFIG.equals(dp.getUuid())) {
                         if (bEnabled) {
-                            int permission2 = dp.getPermissions();
                             dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         } else {
                             dp.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
@@ -203,12 +200,12 @@ public abstract class BaseDevice implements DeviceInterface {
                         // Only the client configuration descriptor is written: the link takes
                         // one descriptor write at a time.
                         boolean success = bluetoothGatt.writeDescriptor(dp);
-                        LogUtils.debug("BaeDevice", "success=" + success);
+                        LogUtils.debug(TAG, "success=" + success);
                     }
                 }
             } else {
                 // 服务不存在时移除自动重连和已连接设备
-                BleManager.getInstance(mContext).remodeAutoConnectedGatt(bluetoothGatt);
+                BleManager.getInstance(mContext).removeAutoConnectedGatt(bluetoothGatt);
                 DeviceConnectedBus.getInstance(mContext).removeDevice(mMac);
             }
         }
@@ -227,7 +224,7 @@ public abstract class BaseDevice implements DeviceInterface {
         mReturnDataInterface = returnDataInterface;
         mAnalyticDataInterface = analyticDataInterface;
         // Splitting is switched off for every send except the overload that takes the split flag.
-        bleManager.setiSpiltData(false);
+        bleManager.setSplitData(false);
         writeData(StringHexUtils.hexStr2Bytes(hexCommand));
     }
 
@@ -239,7 +236,7 @@ public abstract class BaseDevice implements DeviceInterface {
      */
     protected <T> void sendCommand(String command, AnalyticDataInterface<T> analyticDataInterface) {
         mAnalyticDataInterface = analyticDataInterface;
-        bleManager.setiSpiltData(false);
+        bleManager.setSplitData(false);
         // This overload sends the command's own characters as bytes, not hex-decoded, so "A1" goes
         // out as two bytes 0x41 0x31.
         writeData(command.getBytes());
@@ -254,11 +251,11 @@ public abstract class BaseDevice implements DeviceInterface {
         // With no gatt the write is only logged; no exception is thrown, so callers' catch blocks
         // do not run.
         if (bluetoothGatt != null) {
-            BluetoothGattService Service = bluetoothGatt.getService(UUID.fromString(getServiceUUID()));
-            if (Service == null) {
+            BluetoothGattService service = bluetoothGatt.getService(UUID.fromString(getServiceUUID()));
+            if (service == null) {
                 throw new SjtyException("\u6ca1\u6709\u53d1\u73b0\u670d\u52a1");
             }
-            BluetoothGattCharacteristic characteristic = Service.getCharacteristic(UUID.fromString(getWriteUUID()));
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(getWriteUUID()));
             if (characteristic == null) {
                 throw new SjtyException("\u670d\u52a1\u4e2d\u6ca1\u6709\u53d1\u73b0\u5199\u7684\u7279\u6027");
             }
@@ -274,7 +271,7 @@ public abstract class BaseDevice implements DeviceInterface {
     }
 
     public interface DeviceOffListener {
-        void sendResult(String devicename, boolean result);
+        void sendResult(String data, boolean result);
 
         void onOff(boolean result);
 
@@ -283,16 +280,16 @@ public abstract class BaseDevice implements DeviceInterface {
     /**
      * 发送指令，写入失败时关闭所有连接
      *
-     * @param selfResult
+     * @param hexCommand
      * @param returnDataInterface
      * @param analyticDataInterface
      * @param title
      */
-    public <T> void sendCommand(String selfResult, @NonNull AnalyticDataInterface.ReturnDataInterface<T> returnDataInterface, @NonNull AnalyticDataInterface<T> analyticDataInterface, String title) {
+    public <T> void sendCommand(String hexCommand, @NonNull AnalyticDataInterface.ReturnDataInterface<T> returnDataInterface, @NonNull AnalyticDataInterface<T> analyticDataInterface, String title) {
         mReturnDataInterface = returnDataInterface;
         mAnalyticDataInterface = analyticDataInterface;
-        bleManager.setiSpiltData(false);
-        byte[] bytes = StringHexUtils.hexStr2Bytes(selfResult);
+        bleManager.setSplitData(false);
+        byte[] bytes = StringHexUtils.hexStr2Bytes(hexCommand);
         // Any exception from writeData, such as a missing service or write characteristic, closes
         // every connection managed by BleManager, not just this device.
         try {
@@ -310,18 +307,18 @@ public abstract class BaseDevice implements DeviceInterface {
     /**
      * 发送指令，可设置是否分包，写入失败时关闭所有连接
      *
-     * @param selfResult
-     * @param bytes
+     * @param hexCommand
+     * @param splitData
      * @param returnDataInterface
      * @param analyticDataInterface
      */
-    public <T> void sendCommand(String selfResult, boolean bytes, @NonNull AnalyticDataInterface.ReturnDataInterface<T> returnDataInterface, @NonNull AnalyticDataInterface<T> analyticDataInterface) {
+    public <T> void sendCommand(String hexCommand, boolean splitData, @NonNull AnalyticDataInterface.ReturnDataInterface<T> returnDataInterface, @NonNull AnalyticDataInterface<T> analyticDataInterface) {
         mReturnDataInterface = returnDataInterface;
         mAnalyticDataInterface = analyticDataInterface;
-        bleManager.setiSpiltData(bytes);
-        byte[] bytes1 = StringHexUtils.hexStr2Bytes(selfResult);
+        bleManager.setSplitData(splitData);
+        byte[] bytes = StringHexUtils.hexStr2Bytes(hexCommand);
         try {
-            writeData(bytes1);
+            writeData(bytes);
         } catch (Exception e) {
             if (bleManager != null) {
                 bleManager.closeAll();
@@ -372,13 +369,13 @@ public abstract class BaseDevice implements DeviceInterface {
 
     private BleCallbackHelper bleCallbackHelper = new BleCallbackHelper() {
         @Override
-        public void nofifyValueCallBack(String characteristicUuid, BluetoothGatt gatt, byte[] bytes) {
-            super.nofifyValueCallBack(characteristicUuid, gatt, bytes);
+        public void notifyValueCallBack(String characteristicUuid, BluetoothGatt gatt, byte[] bytes) {
+            super.notifyValueCallBack(characteristicUuid, gatt, bytes);
             // Both the address and the notify characteristic must match; notifications from other
             // characteristics of the same device are dropped here and never reach analysisData.
             if (gatt.getDevice().getAddress().equals(mMac) && characteristicUuid.equalsIgnoreCase(getNotifyUUID())){
                 analysisData(characteristicUuid, gatt, bytes);
-                if (bleCallbackInterface != null) bleCallbackInterface.nofifyValueCallBack(characteristicUuid, gatt, bytes);
+                if (bleCallbackInterface != null) bleCallbackInterface.notifyValueCallBack(characteristicUuid, gatt, bytes);
             }
         }
 
@@ -450,12 +447,12 @@ public abstract class BaseDevice implements DeviceInterface {
                 String startString = hexString.length() >= topString.length()
                         ? hexString.substring(0, topString.length()) : hexString;
 
-                String notifyuuid = analyticDataInterface.notifiUuId();
+                String notifyUuid = analyticDataInterface.notifyUuid();
 
                 // A frame is handed to the parser only when its leading hex matches getTopString()
                 // case-insensitively and it came from the parser's own notify UUID. A shorter
                 // frame is compared whole, so it can never match a longer prefix.
-                if (startString.equalsIgnoreCase(topString) && characteristicUuid.equalsIgnoreCase(notifyuuid)) {
+                if (startString.equalsIgnoreCase(topString) && characteristicUuid.equalsIgnoreCase(notifyUuid)) {
                     Object t = analyticDataInterface.analyticData(hexString);
                     AnalyticDataInterface.ReturnDataInterface returnDataInterface = mReturnDataInterface;
                     if (returnDataInterface != null) {

@@ -1,12 +1,12 @@
 package com.vellenia.blelibrary.base.interfaces;
 
 /**
- * Parses the replies to one command: frames from notifiUuId() whose hex starts with getTopString()
+ * Parses the replies to one command: frames from notifyUuid() whose hex starts with getTopString()
  * are handed to analyticData, and its result goes to the ReturnDataInterface.
  */
 public interface AnalyticDataInterface<T> {
 
-    String notifiUuId();
+    String notifyUuid();
 
     T analyticData(String hex);
 

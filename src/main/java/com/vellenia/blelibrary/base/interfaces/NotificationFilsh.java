@@ -1,5 +1,0 @@
-package com.vellenia.blelibrary.base.interfaces;
-
-public interface NotificationFilsh {
-    void notificationFilsh(String uuid);
-}
