@@ -19,7 +19,7 @@ import com.vellenia.headlight.view.BatteryDialog;
 import com.vellenia.headlight.view.ItemTextView;
 import com.vellenia.headlight.view.OpenView;
 import com.vellenia.headlight.view.SetLightDialog;
-import com.vellenia.headlight.view.VlotageLowDialog;
+import com.vellenia.headlight.view.VoltageLowDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -206,7 +206,7 @@ public class MainScreenTest extends AppTestBase {
         light.reportVoltage(10000, 0);
         idle(10);
         Dialog dialog = latestDialog();
-        assertTrue(dialog instanceof VlotageLowDialog);
+        assertTrue(dialog instanceof VoltageLowDialog);
         assertTrue(dialog.isShowing());
         assertTrue(selected(main, R.id.voltage_image_view));
         SoundPool soundPool = ReflectionHelpers.getField(NotificationUtil.getInstance(app), "soundPool");

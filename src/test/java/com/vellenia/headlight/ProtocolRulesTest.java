@@ -74,11 +74,11 @@ public class ProtocolRulesTest extends AppTestBase {
         LightDevice device = connectedDevice();
         answer(device, "BBF9" + "0A" + "64" + "012C" + "0258" + "0B41" + "0438");
         DeviceStatus status = device.deviceStatus;
-        assertEquals(0, status.getChanne_1());
-        assertEquals(1, status.getChanne_2());
-        assertEquals(0, status.getChanne_3());
-        assertEquals(1, status.getChanne_4());
-        assertEquals(100, status.getBrightNess());
+        assertEquals(0, status.getChannel1());
+        assertEquals(1, status.getChannel2());
+        assertEquals(0, status.getChannel3());
+        assertEquals(1, status.getChannel4());
+        assertEquals(100, status.getBrightness());
         assertEquals(600, status.getOffTime());
         assertEquals(2881, status.getTimerTime());
         assertFalse(BaseApplication.isTimer);
@@ -96,7 +96,7 @@ public class ProtocolRulesTest extends AppTestBase {
         device.deviceStatus.setTimerTime(120);
         answer(device, "BBF8" + "0000");
         assertTrue(device.isTimerWork);
-        assertEquals(0, device.deviceStatus.getShengyuTime());
+        assertEquals(0, device.deviceStatus.getRemainingTime());
         assertEquals(0, device.deviceStatus.getTimerTime());
         assertEquals("BBF8", device.deviceStatus.getFlag());
     }
@@ -106,7 +106,7 @@ public class ProtocolRulesTest extends AppTestBase {
         LightDevice device = connectedDevice();
         answer(device, "BBF6" + "0078");
         assertFalse(device.isTimerWork);
-        assertEquals(0, device.deviceStatus.getShengyuTime());
+        assertEquals(0, device.deviceStatus.getRemainingTime());
         assertTrue(events.isEmpty());
     }
 
@@ -115,26 +115,26 @@ public class ProtocolRulesTest extends AppTestBase {
         LightDevice device = connectedDevice();
         answer(device, "BBFA" + "2EE0" + "03" + "0F");
         assertEquals(12000, device.deviceStatus.getCurrVol());
-        assertEquals(3, device.deviceStatus.getExitception());
-        assertEquals(0, device.deviceStatus.getChanne_1() + device.deviceStatus.getChanne_4());
+        assertEquals(3, device.deviceStatus.getException());
+        assertEquals(0, device.deviceStatus.getChannel1() + device.deviceStatus.getChannel4());
 
         answer(device, "BBFA" + "2EE0" + "00" + "09");
-        assertEquals(1, device.deviceStatus.getChanne_1());
-        assertEquals(0, device.deviceStatus.getChanne_2());
-        assertEquals(1, device.deviceStatus.getChanne_4());
-        assertEquals(-1, device.deviceStatus.getBrightNess());
+        assertEquals(1, device.deviceStatus.getChannel1());
+        assertEquals(0, device.deviceStatus.getChannel2());
+        assertEquals(1, device.deviceStatus.getChannel4());
+        assertEquals(-1, device.deviceStatus.getBrightness());
         assertEquals(-1, device.deviceStatus.getOffTime());
     }
 
-    private LightDevice.OnVlotageLowListener voltageRecorder() {
-        return new LightDevice.OnVlotageLowListener() {
+    private LightDevice.OnVoltageLowListener voltageRecorder() {
+        return new LightDevice.OnVoltageLowListener() {
             @Override
-            public void onVlotageLow() {
+            public void onVoltageLow() {
                 events.add("low");
             }
 
             @Override
-            public void onVlotageNormal() {
+            public void onVoltageNormal() {
                 events.add("normal");
             }
         };
@@ -143,7 +143,7 @@ public class ProtocolRulesTest extends AppTestBase {
     @Test
     public void lowVoltageAlarmsOnceAMinute() {
         LightDevice device = connectedDevice();
-        device.setOnVlotageLowListener(voltageRecorder());
+        device.setOnVoltageLowListener(voltageRecorder());
         device.deviceStatus.setLowVol(105);
         answer(device, "BBFA" + "3138" + "00" + "00");
         idle(30 * 1000);

@@ -111,7 +111,7 @@ public class ScreensTest extends AppTestBase {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
-        click(dialog, R.id.canceBt);
+        click(dialog, R.id.cancelBt);
         assertFalse(dialog.isShowing());
     }
 }

@@ -44,9 +44,9 @@ import com.vellenia.headlight.utils.ActivityUtil;
 import com.vellenia.headlight.utils.DialogUtil;
 import com.vellenia.headlight.utils.GetBluetoothUtil;
 import com.vellenia.headlight.view.LocationDialog;
-import com.vellenia.headlight.view.VlotageLowDialog;
+import com.vellenia.headlight.view.VoltageLowDialog;
 
-public abstract class BaseActivity extends Activity implements LightDevice.OnVlotageLowListener, LightDevice.DeviceStatusListener {
+public abstract class BaseActivity extends Activity implements LightDevice.OnVoltageLowListener, LightDevice.DeviceStatusListener {
 
     /**
      * Message code for handler: each message handled sends one status query to the current device.
@@ -69,7 +69,7 @@ public abstract class BaseActivity extends Activity implements LightDevice.OnVlo
     /**
      * Created lazily once and reused, so repeated low-voltage events do not stack up dialogs.
      */
-    private VlotageLowDialog vlotageLowDialog;
+    private VoltageLowDialog voltageLowDialog;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -222,8 +222,8 @@ public abstract class BaseActivity extends Activity implements LightDevice.OnVlo
         if (requestCode == MY_PERMISSION_REQUEST_CODE) {
             // 权限通过
             boolean flag = true;
-            for (int i1 : grantResults) {
-                if (i1 != PackageManager.PERMISSION_GRANTED) {
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     flag = false;
                     break;
                 }
@@ -336,7 +336,7 @@ public abstract class BaseActivity extends Activity implements LightDevice.OnVlo
         // Also attaches this activity as the voltage and status listener, so subclasses that call
         // super get both wired up.
         this.lightDevice = lightDevice;
-        lightDevice.setOnVlotageLowListener(this);
+        lightDevice.setOnVoltageLowListener(this);
         lightDevice.setDeviceStatusListener(this);
     }
 
@@ -351,27 +351,27 @@ public abstract class BaseActivity extends Activity implements LightDevice.OnVlo
     }
 
     @Override
-    public void onVlotageLow() {
+    public void onVoltageLow() {
         // Low-voltage events open the dialog, while normal-voltage events do nothing here.
-        showVlotageLowDialog();
+        showVoltageLowDialog();
     }
 
     @Override
-    public void onVlotageNormal() {
+    public void onVoltageNormal() {
     }
 
-    private void showVlotageLowDialog() {
+    private void showVoltageLowDialog() {
         try {
-            if(vlotageLowDialog==null){
-                vlotageLowDialog =  new VlotageLowDialog(this,R.style.mydialog);
+            if(voltageLowDialog==null){
+                voltageLowDialog =  new VoltageLowDialog(this,R.style.mydialog);
             }
-            if(!vlotageLowDialog.isShowing()){
+            if(!voltageLowDialog.isShowing()){
                 // When the dialog is not showing, DialogUtil's AllRemoveDismiss runs first and
                 // then the dialog is shown. Exceptions from either step are printed rather than
                 // thrown.
                 DialogUtil.getInstance().AllRemoveDismiss();
                 try {
-                    vlotageLowDialog.show();
+                    voltageLowDialog.show();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -389,7 +389,7 @@ public abstract class BaseActivity extends Activity implements LightDevice.OnVlo
         // listener.
         lightDevice = GetBluetoothUtil.getDevice(BaseActivity.this);
         if(lightDevice!=null)
-            lightDevice.setOnVlotageLowListener(this);
+            lightDevice.setOnVoltageLowListener(this);
     }
 
     @Override
@@ -408,12 +408,12 @@ public abstract class BaseActivity extends Activity implements LightDevice.OnVlo
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         // Fallback used when the intent carries no EXTRA_STATE; that value matches none of the
         // cases and is logged as unknown.
-        public int DEFAULT_VALUE_BULUETOOTH = 1000;
+        public int DEFAULT_VALUE_BLUETOOTH = 1000;
         @Override
         public void onReceive(Context context, Intent intent) {
             //监听经典蓝牙
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
-                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, DEFAULT_VALUE_BULUETOOTH);
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, DEFAULT_VALUE_BLUETOOTH);
                 switch (state) {
                     case BluetoothAdapter.STATE_ON:
                         LogUtils.error("蓝牙已打开");

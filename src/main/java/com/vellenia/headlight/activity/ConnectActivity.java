@@ -46,7 +46,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
     private ListView listView;
     private List<DeviceInfo> deviceList = new ArrayList<>();
     private DeviceAdapter deviceAdapter;
-    private RelativeLayout connectedLayput;
+    private RelativeLayout connectedLayout;
     private PasswordDialog passwordDialog;
 
     /**
@@ -69,14 +69,14 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
         titleText = (TextView) findViewById(R.id.title_text);
         deviceNameText = (TextView) findViewById(R.id.device_name_text);
         listView = (ListView) findViewById(R.id.list_view);
-        connectedLayput = (RelativeLayout) findViewById(R.id.connected_layput);
+        connectedLayout = (RelativeLayout) findViewById(R.id.connected_layout);
     }
 
     private void initView() {
         titleText.setText("Connect");
         leftText.setOnClickListener(this);
         listView.setOnItemClickListener(this);
-        connectedLayput.setOnClickListener(this);
+        connectedLayout.setOnClickListener(this);
 
         // The adapter is built on deviceList, which is empty at this point; rows arrive later
         // through addDevice in scanDeviceBack.
@@ -92,7 +92,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
      * onCreate is shown. A missing entry or a null name shows the fixed default name.
      */
     private void initConnectInfo(String mMac) {
-        connectedLayput.setVisibility(View.VISIBLE);
+        connectedLayout.setVisibility(View.VISIBLE);
         DeviceDB mDeviceDB = new DeviceDB(getApplicationContext());
         java.util.Map<String, DeviceInfo> deviceInfoMap = mDeviceDB.queryData();
         DeviceInfo deviceInfo = deviceInfoMap.get(mMac);
@@ -125,7 +125,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
                 initConnectInfo(lightDevice.mMac);
             } else {
                 // With no device, the connected row is hidden.
-                connectedLayput.setVisibility(View.GONE);
+                connectedLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -189,7 +189,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
     public void disConnectedBack() {
         // Replaces the base disconnect handling without calling super: only the connected row is
         // hidden, and AllRemoveActivity is not run.
-        connectedLayput.setVisibility(View.GONE);
+        connectedLayout.setVisibility(View.GONE);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * toggle imageOpen only sends commands while it is selected. warningImage mirrors road 3 or 5
      * when a warning item exists.
      */
-    private ImageView imageOpen, switchCarImage, carImageView, helpImage, voltageIamgeView, settingImageView, connectedImageView, offImageView,warningImage;
+    private ImageView imageOpen, switchCarImage, carImageView, helpImage, voltageImageView, settingImageView, connectedImageView, offImageView,warningImage;
     private SeekBar brightnessSeekBar, flashSeekBar;
     private HelpDialog helpDialog;
     private OpenView openView;
@@ -101,13 +101,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 2A and 5 for the warning item. It starts at 1, so the 18A item is the one highlighted before
      * any tap.
      */
-    private int cerrentSeveralRoads=1;
+    private int currentSeveralRoads=1;
     /**
      * Last known on/off state for roads 1..5, pre-filled in onCreate so every get() has a Boolean
      * to unbox. The road 5 entry is written by the toggle but is never replayed by IsOpenAllLight
      * or refilled by SysDeviceData.
      */
-    private Map<Integer,Boolean> cerrentSeveralRoadsMap=new HashMap<>();
+    private Map<Integer,Boolean> currentSeveralRoadsMap=new HashMap<>();
     public ExecutorService executorService= Executors.newSingleThreadExecutor();
     private PasswordDialog passwordDialog;
     private final int MY_PERMISSION_REQUEST_CODE = 99;
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Exit confirmation dialog, created lazily and reused by deviceDisconnectDialog.
      */
-    Dialog loadingDialog;
+    Dialog exitDialog;
 
     // 消息1：重新启用总开关
     private Handler handler = new Handler() {
@@ -166,11 +166,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         // All five roads start as off. openRegulate, IsOpenAllLight and SysDeviceData unbox these
         // entries directly, so every key must be present before any of them runs.
-        cerrentSeveralRoadsMap.put(1,false);
-        cerrentSeveralRoadsMap.put(2,false);
-        cerrentSeveralRoadsMap.put(3,false);
-        cerrentSeveralRoadsMap.put(4,false);
-        cerrentSeveralRoadsMap.put(5,false);
+        currentSeveralRoadsMap.put(1,false);
+        currentSeveralRoadsMap.put(2,false);
+        currentSeveralRoadsMap.put(3,false);
+        currentSeveralRoadsMap.put(4,false);
+        currentSeveralRoadsMap.put(5,false);
         // Order matters here: init binds the views, initView attaches their listeners, and only
         // then can OnEnterClick assign roles to the bound views using the saved 12-entry location
         // array.
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         switchCarImage = findViewById(R.id.switch_car_image);
         carImageView = findViewById(R.id.car_image_view);
         helpImage = findViewById(R.id.help_image);
-        voltageIamgeView = findViewById(R.id.voltage_image_view);
+        voltageImageView = findViewById(R.id.voltage_image_view);
         settingImageView = findViewById(R.id.setting_image_view);
         connectedImageView = findViewById(R.id.connected_image_view);
         offImageView = findViewById(R.id.off_image_view);
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         imageOpen.setOnClickListener(this);
         switchCarImage.setOnClickListener(this);
         helpImage.setOnClickListener(this);
-        voltageIamgeView.setOnClickListener(clickListener);
+        voltageImageView.setOnClickListener(clickListener);
         settingImageView.setOnClickListener(clickListener);
         connectedImageView.setOnClickListener(this);
         offImageView.setOnClickListener(this);
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // or off; the Handler argument is not used. Nothing is sent when no device is returned.
         openView.setOpenOnclickListen(new OpenView.OpenOnclickListen() {
             @Override
-            public void onNoCkick(Handler handler) {
+            public void onOnClick(Handler handler) {
                 lightDevice=GetBluetoothUtil.getDevice(MainActivity.this);
                 if (lightDevice!=null){
                     lightDevice.SwitchLight(5,true,null);
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (lightDevice!=null){
             connectedImageView.setSelected(true);
             lightDevice.setDeviceStatusListener(this);
-            lightDevice.setOnVlotageLowListener(this);
+            lightDevice.setOnVoltageLowListener(this);
         }else {
             connectedImageView.setSelected(false);
         }
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void setRoadsBgStatus() {
         // Clears the highlight on all five role items, then highlights only the one matching
-        // cerrentSeveralRoads. The null checks cover roles that the location layout did not
+        // currentSeveralRoads. The null checks cover roles that the location layout did not
         // assign.
         if (itemTextView18A!=null){
             itemTextView18A.setStatus(false);
@@ -376,23 +376,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         // Road numbers map to roles as 1→18A, 2→18B, 3→2B, 4→2A and 5→warning. This matches
         // openRegulate, where select mode 3 sets road 4 and mode 4 sets road 3.
-        if (cerrentSeveralRoads==1){
+        if (currentSeveralRoads==1){
              if (itemTextView18A!=null){
                  itemTextView18A.setStatus(true);
              }
-        }else if (cerrentSeveralRoads==3){
+        }else if (currentSeveralRoads==3){
             if (itemTextView2B!=null) {
                 itemTextView2B.setStatus(true);
             }
-        }else if (cerrentSeveralRoads==4){
+        }else if (currentSeveralRoads==4){
             if (itemTextView2A!=null){
                 itemTextView2A.setStatus(true);
             }
-        }else if (cerrentSeveralRoads==2){
+        }else if (currentSeveralRoads==2){
               if (itemTextView18B!=null){
                   itemTextView18B.setStatus(true);
               }
-        }else if (cerrentSeveralRoads==5){
+        }else if (currentSeveralRoads==5){
              if (itemTextViewSp!=null){
                  itemTextViewSp.setStatus(true);
              }
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // lights off, only the local map, the item view and the saved preference change,
                 // and IsOpenAllLight replays that stored state when the master switch is turned
                 // back on.
-                boolean IsOpen=offImageView.isSelected();
+                boolean isOpen=offImageView.isSelected();
 
                 // Needs both a current road item and a device. OnEnterClick resets the current
                 // item to null, so the toggle does nothing until a label is tapped or a status
@@ -474,22 +474,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (imageOpen.isSelected()) {
                         imageOpen.setSelected(false);
                         currentItemTextView.setOpen(false);
-                        cerrentSeveralRoadsMap.put(cerrentSeveralRoads,false);
+                        currentSeveralRoadsMap.put(currentSeveralRoads,false);
                         // The warning item has no channel of its own on the device: road 5 is sent
                         // as channel 3, the same channel as the 2B item.
-                        if (cerrentSeveralRoads==5){
-                            if (IsOpen){
+                        if (currentSeveralRoads==5){
+                            if (isOpen){
                                 lightDevice.SwitchLight(3, false, null);
                             }
                         }else{
-                            if (IsOpen){
-                                lightDevice.SwitchLight(cerrentSeveralRoads, false, null);
+                            if (isOpen){
+                                lightDevice.SwitchLight(currentSeveralRoads, false, null);
                             }
                         }
 
-                        if (cerrentSeveralRoads==3&&itemTextViewSp!=null){
+                        if (currentSeveralRoads==3&&itemTextViewSp!=null){
                             warningImage.setSelected(false);
-                        }else if (cerrentSeveralRoads==5&&itemTextViewSp!=null){
+                        }else if (currentSeveralRoads==5&&itemTextViewSp!=null){
                             warningImage.setSelected(false);
                         }
 
@@ -501,11 +501,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                         // These saved per-road states are read back by SysDeviceData when a report
                         // shows every channel off. The final else covers every road above 3.
-                        if (cerrentSeveralRoads==1){
+                        if (currentSeveralRoads==1){
                             SharedPreferencesUtil.save18A(getApplicationContext(),0);
-                        }else if (cerrentSeveralRoads==2){
+                        }else if (currentSeveralRoads==2){
                             SharedPreferencesUtil.save18B(getApplicationContext(),0);
-                        }else if (cerrentSeveralRoads==3){
+                        }else if (currentSeveralRoads==3){
                             SharedPreferencesUtil.save2B(getApplicationContext(),0);
                         }else {
                             SharedPreferencesUtil.save2A(getApplicationContext(),0);
@@ -518,32 +518,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // preferences.
                         imageOpen.setSelected(true);
                         currentItemTextView.setOpen(true);
-                        if (cerrentSeveralRoads == 5) {
-                            if (IsOpen){
+                        if (currentSeveralRoads == 5) {
+                            if (isOpen){
                                 lightDevice.SwitchLight(3, true, null);
                             }
                         }
                         else{
-                            if (IsOpen){
-                                lightDevice.SwitchLight(cerrentSeveralRoads, true, null);
+                            if (isOpen){
+                                lightDevice.SwitchLight(currentSeveralRoads, true, null);
                             }
                         }
 
-                        cerrentSeveralRoadsMap.put(cerrentSeveralRoads,true);
+                        currentSeveralRoadsMap.put(currentSeveralRoads,true);
 
                         // The warning icon is only lit for roads 3 and 5, and only when a warning
                         // item has been assigned.
-                        if (cerrentSeveralRoads==3&&itemTextViewSp!=null){
+                        if (currentSeveralRoads==3&&itemTextViewSp!=null){
                             warningImage.setSelected(true);
-                        }else if (cerrentSeveralRoads==5&&itemTextViewSp!=null){
+                        }else if (currentSeveralRoads==5&&itemTextViewSp!=null){
                             warningImage.setSelected(true);
                         }
 
-                        if (cerrentSeveralRoads==1){
+                        if (currentSeveralRoads==1){
                             SharedPreferencesUtil.save18A(getApplicationContext(),1);
-                        }else if (cerrentSeveralRoads==2){
+                        }else if (currentSeveralRoads==2){
                             SharedPreferencesUtil.save18B(getApplicationContext(),1);
-                        }else if (cerrentSeveralRoads==3){
+                        }else if (currentSeveralRoads==3){
                             SharedPreferencesUtil.save2B(getApplicationContext(),1);
                         }else {
                             SharedPreferencesUtil.save2A(getApplicationContext(),1);
@@ -588,39 +588,39 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 warningImage.setVisibility(View.GONE);
                 switchView.setVisibility(View.VISIBLE);
                 currentItemTextView=itemTextView;
-                if (cerrentSeveralRoadsMap.get(1)){
+                if (currentSeveralRoadsMap.get(1)){
                     imageOpen.setSelected(true);
                 }else {
                     imageOpen.setSelected(false);
                 }
                 setVisibleItemTextViewStatus(itemTextView);
-                cerrentSeveralRoads=1;
+                currentSeveralRoads=1;
                 break;
             case 2:
                 regulateLayout.setVisibility(View.GONE);
                 warningImage.setVisibility(View.GONE);
                 switchView.setVisibility(View.VISIBLE);
                 currentItemTextView=itemTextView;
-                if (cerrentSeveralRoadsMap.get(2)){
+                if (currentSeveralRoadsMap.get(2)){
                     imageOpen.setSelected(true);
                 }else {
                     imageOpen.setSelected(false);
                 }
                 setVisibleItemTextViewStatus(itemTextView);
-                cerrentSeveralRoads=2;
+                currentSeveralRoads=2;
                 break;
             case 3:
                 regulateLayout.setVisibility(View.VISIBLE);
                 warningImage.setVisibility(View.GONE);
                 switchView.setVisibility(View.VISIBLE);
                 currentItemTextView=itemTextView;
-                if (cerrentSeveralRoadsMap.get(4)){
+                if (currentSeveralRoadsMap.get(4)){
                     imageOpen.setSelected(true);
                 }else {
                     imageOpen.setSelected(false);
                 }
                 setVisibleItemTextViewStatus(itemTextView);
-                cerrentSeveralRoads=4;
+                currentSeveralRoads=4;
                 break;
             case 4:
 
@@ -628,13 +628,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 warningImage.setVisibility(View.GONE);
                 switchView.setVisibility(View.VISIBLE);
                 currentItemTextView=itemTextView;
-                if (cerrentSeveralRoadsMap.get(3)){
+                if (currentSeveralRoadsMap.get(3)){
                     imageOpen.setSelected(true);
                 }else {
                     imageOpen.setSelected(false);
                 }
                 setVisibleItemTextViewStatus(itemTextView);
-                cerrentSeveralRoads=3;
+                currentSeveralRoads=3;
                 break;
             case 5:
                 regulateLayout.setVisibility(View.GONE);
@@ -643,7 +643,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 currentItemTextView=itemTextView;
                 imageOpen.setSelected(itemTextView.isOpen());
                 setVisibleItemTextViewStatus(itemTextView);
-                cerrentSeveralRoads=5;
+                currentSeveralRoads=5;
                 break;
         }
 
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             } else {
                 if (itemTextView18A!=null){
-                    lightDevice.SwitchLight(1, cerrentSeveralRoadsMap.get(1), null);
+                    lightDevice.SwitchLight(1, currentSeveralRoadsMap.get(1), null);
                 }
                 if (itemTextView2A!=null){
                   // The delayed runnables read lightDevice and the map when they run, not when
@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                   new Handler().postDelayed(new Runnable() {
                       @Override
                       public void run() {
-                          lightDevice.SwitchLight(4,cerrentSeveralRoadsMap.get(4),null);
+                          lightDevice.SwitchLight(4,currentSeveralRoadsMap.get(4),null);
                       }
                   },50);
                 }
@@ -684,7 +684,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            lightDevice.SwitchLight(3,cerrentSeveralRoadsMap.get(3),null);
+                            lightDevice.SwitchLight(3,currentSeveralRoadsMap.get(3),null);
                         }
                     },100);
 
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            lightDevice.SwitchLight(2, cerrentSeveralRoadsMap.get(2), null);
+                            lightDevice.SwitchLight(2, currentSeveralRoadsMap.get(2), null);
                         }
                     }, 150);
                 }
@@ -883,9 +883,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     @Override
-    public void connectedSuccessBack(LightDevice sicent) {
+    public void connectedSuccessBack(LightDevice device) {
         LogUtils.error("MainActivity：连接成功");
-        lightDevice = sicent;
+        lightDevice = device;
         // The password check waits 1200 ms after connecting. The status and low-voltage listeners
         // are registered immediately below, so reports arriving before validation are still
         // handled.
@@ -896,7 +896,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }, 1200);
 
-        lightDevice.setOnVlotageLowListener(this);
+        lightDevice.setOnVoltageLowListener(this);
         lightDevice.setDeviceStatusListener(this);
     }
 
@@ -1005,7 +1005,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // example, channels 0,0,1,0 give false after channel 1 and true after channel 3.
         boolean isCloseAll=true;
 
-        if (status.getChanne_1()==1){
+        if (status.getChannel1()==1){
             if (itemTextView18A!=null) {
                 itemTextView18A.setOpen(true);
             }
@@ -1017,7 +1017,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             isCloseAll=false;
         }
 
-        if (status.getChanne_2()==1){
+        if (status.getChannel2()==1){
             if (itemTextView18B!=null) {
                 itemTextView18B.setOpen(true);
             }
@@ -1028,7 +1028,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
 
-        if (status.getChanne_3()==1){
+        if (status.getChannel3()==1){
             if (itemTextView2B!=null) {
                 itemTextView2B.setOpen(true);
             }
@@ -1045,7 +1045,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
 
-        if (status.getChanne_4()==1){
+        if (status.getChannel4()==1){
             if (itemTextView2A!=null) {
                 itemTextView2A.setOpen(true);
             }
@@ -1066,40 +1066,40 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (isCloseAll){
                     offImageView.setSelected(true);
 
-                    if (status.getChanne_1()==1){
-                        cerrentSeveralRoadsMap.put(1,true);
+                    if (status.getChannel1()==1){
+                        currentSeveralRoadsMap.put(1,true);
                     }else {
-                        cerrentSeveralRoadsMap.put(1,false);
+                        currentSeveralRoadsMap.put(1,false);
                     }
 
-                    if (status.getChanne_2()==1){
-                        cerrentSeveralRoadsMap.put(2,true);
+                    if (status.getChannel2()==1){
+                        currentSeveralRoadsMap.put(2,true);
                     }else {
-                        cerrentSeveralRoadsMap.put(2,false);
+                        currentSeveralRoadsMap.put(2,false);
                     }
 
-                    if (status.getChanne_3()==1){
-                        cerrentSeveralRoadsMap.put(3,true);
+                    if (status.getChannel3()==1){
+                        currentSeveralRoadsMap.put(3,true);
                     }else {
-                        cerrentSeveralRoadsMap.put(3,false);
+                        currentSeveralRoadsMap.put(3,false);
                     }
 
-                    if (status.getChanne_4()==1){
-                        cerrentSeveralRoadsMap.put(4,true);
+                    if (status.getChannel4()==1){
+                        currentSeveralRoadsMap.put(4,true);
                     }else {
-                        cerrentSeveralRoadsMap.put(4,false);
+                        currentSeveralRoadsMap.put(4,false);
                     }
 
                     // Here the toggle icon follows road 1 regardless of which item is current.
-                    if (cerrentSeveralRoadsMap.get(1)){
+                    if (currentSeveralRoadsMap.get(1)){
                         imageOpen.setSelected(true);
                     }else {
                         imageOpen.setSelected(false);
                     }
-                    SharedPreferencesUtil.save18A(getApplicationContext(),status.getChanne_1());
-                    SharedPreferencesUtil.save18B(getApplicationContext(),status.getChanne_2());
-                    SharedPreferencesUtil.save2B(getApplicationContext(),status.getChanne_3());
-                    SharedPreferencesUtil.save2A(getApplicationContext(),status.getChanne_4());
+                    SharedPreferencesUtil.save18A(getApplicationContext(),status.getChannel1());
+                    SharedPreferencesUtil.save18B(getApplicationContext(),status.getChannel2());
+                    SharedPreferencesUtil.save2B(getApplicationContext(),status.getChannel3());
+                    SharedPreferencesUtil.save2A(getApplicationContext(),status.getChannel4());
                 }else {
 
                     int saved2A=SharedPreferencesUtil.get2A(getApplicationContext());
@@ -1108,30 +1108,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     int saved18B=SharedPreferencesUtil.get18B(getApplicationContext());
 
                     if (saved2A==1){
-                        cerrentSeveralRoadsMap.put(4,true);
+                        currentSeveralRoadsMap.put(4,true);
                     }else {
-                        cerrentSeveralRoadsMap.put(4,false);
+                        currentSeveralRoadsMap.put(4,false);
                     }
 
                     if (saved2B==1){
-                        cerrentSeveralRoadsMap.put(3,true);
+                        currentSeveralRoadsMap.put(3,true);
                     }else {
-                        cerrentSeveralRoadsMap.put(3,false);
+                        currentSeveralRoadsMap.put(3,false);
                     }
 
                     if (saved18B==1){
-                        cerrentSeveralRoadsMap.put(2,true);
+                        currentSeveralRoadsMap.put(2,true);
                     }else {
-                        cerrentSeveralRoadsMap.put(2,false);
+                        currentSeveralRoadsMap.put(2,false);
                     }
 
                     if (saved18A==1){
-                        cerrentSeveralRoadsMap.put(1,true);
+                        currentSeveralRoadsMap.put(1,true);
                     }else {
-                        cerrentSeveralRoadsMap.put(1,false);
+                        currentSeveralRoadsMap.put(1,false);
                     }
 
-                    if (cerrentSeveralRoadsMap.get(1)){
+                    if (currentSeveralRoadsMap.get(1)){
                         imageOpen.setSelected(true);
                     }else {
                         imageOpen.setSelected(false);
@@ -1142,7 +1142,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // true. The flag is cleared before the views are reset, so repeated reports are
                 // ignored. When the flag is already false, the method returns early and skips the
                 // seek bar and highlight updates below.
-                if (status.getExitception()==3){
+                if (status.getException()==3){
                     if (!BaseApplication.TIMER_COMPLEMENT)return;
                     BaseApplication.TIMER_COMPLEMENT=false;
 
@@ -1182,7 +1182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 }
             }
-            brightnessSeekBar.setProgress(status.getBrightNess());
+            brightnessSeekBar.setProgress(status.getBrightness());
         }
         setRoadsBgStatus();
         // With no channel on, or after the exception reset, every role item is shown closed again,
@@ -1224,10 +1224,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (lightDevice==null)return;
        switch (seekBar.getId()){
            case R.id.flash_seekbar:
-               lightDevice.FlashingFrequency(cerrentSeveralRoads,brightTime[seekBar.getProgress()],offTime[seekBar.getProgress()],null);
+               lightDevice.FlashingFrequency(currentSeveralRoads,brightTime[seekBar.getProgress()],offTime[seekBar.getProgress()],null);
                break;
            case R.id.brightness_seekbar:
-               lightDevice.AdjustBrightness(cerrentSeveralRoads,seekBar.getProgress(),null);
+               lightDevice.AdjustBrightness(currentSeveralRoads,seekBar.getProgress(),null);
                break;
        }
     }
@@ -1262,7 +1262,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void deviceDisconnectDialog() {
         // A dialog that is already showing blocks a second one.
-        if ((loadingDialog != null && loadingDialog.isShowing())) {
+        if ((exitDialog != null && exitDialog.isShowing())) {
             return;
         }
 
@@ -1272,22 +1272,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         View v = inflater.inflate(R.layout.close_app_dialog, null);
         RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.dialog_view);
 
-        if (loadingDialog == null) {
-            loadingDialog = new Dialog(this, R.style.loading_dialog);
+        if (exitDialog == null) {
+            exitDialog = new Dialog(this, R.style.loading_dialog);
         }
 
-        loadingDialog.setCancelable(false);// 不可以用“返回键”取消
+        exitDialog.setCancelable(false);// 不可以用“返回键”取消
         // Touching outside still closes the dialog even though Back cannot.
-        loadingDialog.setCanceledOnTouchOutside(true);
-        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
+        exitDialog.setCanceledOnTouchOutside(true);
+        exitDialog.setContentView(layout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));
-        loadingDialog.show();
-        Button cancelBt = (Button) v.findViewById(R.id.canceBt);
+        exitDialog.show();
+        Button cancelBt = (Button) v.findViewById(R.id.cancelBt);
         cancelBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();
+                exitDialog.dismiss();
             }
         });
         Button sureBt = (Button) v.findViewById(R.id.sureBt);
@@ -1296,7 +1296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onClick(View v) {
                 // Confirming finishes the activity, then kills this process through
                 // Process.killProcess and also calls System.exit.
-                loadingDialog.dismiss();
+                exitDialog.dismiss();
                 finish();
                 Process.killProcess(Process.myPid());
                 System.exit(0);
@@ -1311,15 +1311,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onVlotageLow() {
-        super.onVlotageLow();
-         // The battery icon's selected state marks low voltage; onVlotageNormal clears it.
-         voltageIamgeView.setSelected(true);
+    public void onVoltageLow() {
+        super.onVoltageLow();
+         // The battery icon's selected state marks low voltage; onVoltageNormal clears it.
+         voltageImageView.setSelected(true);
     }
 
     @Override
-    public void onVlotageNormal() {
-        super.onVlotageNormal();
-         voltageIamgeView.setSelected(false);
+    public void onVoltageNormal() {
+        super.onVoltageNormal();
+         voltageImageView.setSelected(false);
     }
 }

@@ -13,7 +13,7 @@ import com.vellenia.headlight.device.LightDevice;
 import com.vellenia.headlight.entity.DeviceInfo;
 import com.vellenia.headlight.entity.DeviceStatus;
 import com.vellenia.headlight.utils.GetBluetoothUtil;
-import com.vellenia.headlight.view.DialogConfirmOnClickLintener;
+import com.vellenia.headlight.view.DialogConfirmOnClickListener;
 import com.vellenia.headlight.view.PasswordDialog;
 import com.vellenia.headlight.view.SetNameDialog;
 import com.vellenia.headlight.view.SetTimeDialog;
@@ -26,7 +26,7 @@ import java.util.Map;
  * 設置頁面
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener,
-		DialogConfirmOnClickLintener, LightDevice.DeviceStatusListener {
+		DialogConfirmOnClickListener, LightDevice.DeviceStatusListener {
 	private SetTimeDialog setTimeDialog;
 	private SetNameDialog setNameDialog;
 	private SetVoltageDialog setVoltageDialog;
@@ -183,7 +183,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// through onResume and deviceStatus.
 		if (setTimeDialog == null) {
 			setTimeDialog = new SetTimeDialog(SettingActivity.this, R.style.mydialog);
-			setTimeDialog.setDialogConfirmOnClickLintener(this);
+			setTimeDialog.setDialogConfirmOnClickListener(this);
 			setTimeDialog.setHour(hour);
 			setTimeDialog.setMinute(minute);
 		}
@@ -197,7 +197,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void showNameDialog() {
 		if (setNameDialog == null) {
 			setNameDialog = new SetNameDialog(SettingActivity.this, R.style.mydialog);
-			setNameDialog.setDialogConfirmOnClickLintener(this);
+			setNameDialog.setDialogConfirmOnClickListener(this);
 			setNameDialog.setName(deviceName);
 		}
 		setNameDialog.show();
@@ -209,7 +209,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void showVoltageDialog() {
 		if (setVoltageDialog == null) {
 			setVoltageDialog = new SetVoltageDialog(SettingActivity.this, R.style.mydialog);
-			setVoltageDialog.setDialogConfirmOnClickLintener(this);
+			setVoltageDialog.setDialogConfirmOnClickListener(this);
 		}
 		// A low voltage of 0 is treated as unset and replaced by the 105 (10.5V) default.
 		if (lightDevice == null || lightDevice.deviceStatus.getLowVol() == 0) {
@@ -217,7 +217,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			voltage = lightDevice.deviceStatus.getLowVol();
 		}
-		setVoltageDialog.setVoltege(voltage);
+		setVoltageDialog.setVoltage(voltage);
 		setVoltageDialog.show();
 	}
 
@@ -228,7 +228,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		if (passwordDialog == null){
 			passwordDialog = new PasswordDialog(SettingActivity.this, R.style.mydialog);
 			// Set on creation only, so the same dialog instance is reused in change-password mode.
-			passwordDialog.IschangePassword = true;
+			passwordDialog.isChangePassword = true;
 		}
 		passwordDialog.show();
 		// The titles are set after show(), and they overwrite whatever the dialog set up for
@@ -334,7 +334,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			if (lightDevice == null) {
 				return;
 			}
-			voltage = setVoltageDialog.getVoltege();
+			voltage = setVoltageDialog.getVoltage();
 			lightDevice.deviceStatus.setLowVol(voltage);
 			// voltage is in tenths of a volt, so 105 becomes "10.5V".
 			lowVoltageText.setText("Low Voltage Alarm (" + (voltage / 10.0f)
@@ -361,9 +361,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// BBF9 reports carry the remaining timer in minutes. BBF8 reports signal that the
 			// countdown has ended when their remaining time is 0.
 			if (deviceStatus.getFlag().equalsIgnoreCase("BBF9")) {
-				int shengtime = deviceStatus.getTimerTime();
+				int remainingTime = deviceStatus.getTimerTime();
 				// Same 48-hour cutoff as onResume: larger values display as 00:00.
-				if (shengtime > 24 * 60 * 2 ) {
+				if (remainingTime > 24 * 60 * 2 ) {
 					if (timingShutdownText != null) {
 						timingShutdownText.setText("Timer ( 00:00)");
 					}
@@ -372,8 +372,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						setTimeDialog.setMinute(0);
 					}
 				}else{
-					hour = shengtime / 60;
-					minute = shengtime % 60;
+					hour = remainingTime / 60;
+					minute = remainingTime % 60;
 					String hourStr;
 					String minuteStr;
 					if (hour < 10) {
@@ -395,7 +395,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 			} else if (deviceStatus.getFlag().equalsIgnoreCase("BBF8")) {
-				if (deviceStatus.getShengyuTime() == 0) {
+				if (deviceStatus.getRemainingTime() == 0) {
 					timingShutdownText.setText("Timer ( 00:00)");
 					// Clears the cached timer, so that onResume shows 00:00 instead of a stale
 					// value.

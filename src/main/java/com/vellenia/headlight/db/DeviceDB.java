@@ -41,7 +41,7 @@ public class DeviceDB {
      * MAC is not declared unique, so this existence check is what keeps one row per device.
      */
     public void insertOrUpdate(DeviceInfo info){
-        if (!queryMacIsExit(info.getMac())){
+        if (!queryMacExists(info.getMac())){
             insertData(info);
         }else {
             updateName(info);
@@ -103,7 +103,7 @@ public class DeviceDB {
     /**
      * A null MAC is queried as the text "null" because of String.valueOf.
      */
-    public boolean queryMacIsExit(String mac){
+    public boolean queryMacExists(String mac){
         SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from "+TABLE_NAME+" where mac=?", new String[]{String.valueOf(mac)});
         boolean exists = cursor.getCount()>0;

@@ -27,7 +27,7 @@ public class LightDevice extends BaseDevice {
 
     private Context mContext;
     public boolean isTimerWork = false;
-    private OnVlotageLowListener onVlotageLowListener;
+    private OnVoltageLowListener onVoltageLowListener;
     private DeviceStatusListener deviceStatusListener;
     /**
      * Blocks repeat low-voltage alarms; cleared 60 seconds after an alarm or by a status query.
@@ -458,48 +458,48 @@ public class LightDevice extends BaseDevice {
         // The binary string is read from the right: last character is channel 1, then 2, 3 and 4.
         // It must be at least 8 characters long or substring throws.
         if (binary.endsWith("1")) {
-            deviceStatus.setChanne_1(1);
+            deviceStatus.setChannel1(1);
         } else {
-            deviceStatus.setChanne_1(0);
+            deviceStatus.setChannel1(0);
         }
         if (binary.substring(6, 7).equals("1")) {
-            deviceStatus.setChanne_2(1);
+            deviceStatus.setChannel2(1);
         } else {
-            deviceStatus.setChanne_2(0);
+            deviceStatus.setChannel2(0);
         }
         if (binary.substring(5, 6).equals("1")) {
-            deviceStatus.setChanne_3(1);
+            deviceStatus.setChannel3(1);
         } else {
-            deviceStatus.setChanne_3(0);
+            deviceStatus.setChannel3(0);
         }
         if (binary.substring(4, 5).equals("1")) {
-            deviceStatus.setChanne_4(1);
+            deviceStatus.setChannel4(1);
         } else {
-            deviceStatus.setChanne_4(0);
+            deviceStatus.setChannel4(0);
         }
-        int anInt = StringHexUtils.sixteenStr2Ten(s.substring(6, 8));
-        deviceStatus.setBrightNess(anInt);
+        int brightness = StringHexUtils.sixteenStr2Ten(s.substring(6, 8));
+        deviceStatus.setBrightness(brightness);
 
         // Bytes 5–6 on time, 7–8 off time, 9–10 timer, 11–12 low voltage, each two bytes big
         // endian; the reply needs at least 24 hex characters.
-        int anInt1 = StringHexUtils.sixteenStr2Ten(s.substring(8, 12));
-        deviceStatus.setOnTime(anInt1);
-        int anInt2 = StringHexUtils.sixteenStr2Ten(s.substring(12, 16));
-        deviceStatus.setOffTime(anInt2);
-        int anInt3 = StringHexUtils.sixteenStr2Ten(s.substring(16, 20));
-        deviceStatus.setTimerTime(anInt3);
-        if (anInt3 == 2881) {
+        int onTime = StringHexUtils.sixteenStr2Ten(s.substring(8, 12));
+        deviceStatus.setOnTime(onTime);
+        int offTime = StringHexUtils.sixteenStr2Ten(s.substring(12, 16));
+        deviceStatus.setOffTime(offTime);
+        int timerTime = StringHexUtils.sixteenStr2Ten(s.substring(16, 20));
+        deviceStatus.setTimerTime(timerTime);
+        if (timerTime == 2881) {
             BaseApplication.isTimer = false;
         } else {
             BaseApplication.isTimer = true;
         }
 
-        int anInt4 = StringHexUtils.sixteenStr2Ten(s.substring(20, 24));
+        int lowVol = StringHexUtils.sixteenStr2Ten(s.substring(20, 24));
         // Values above 999 are divided by 10, e.g. 1150 is stored as 115.
-        if (anInt4 > 999) {
-            deviceStatus.setLowVol(anInt4 / 10);
+        if (lowVol > 999) {
+            deviceStatus.setLowVol(lowVol / 10);
         } else {
-            deviceStatus.setLowVol(anInt4);
+            deviceStatus.setLowVol(lowVol);
         }
     }
 
@@ -515,15 +515,15 @@ public class LightDevice extends BaseDevice {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     @Override
-    public void analysisData(String mac, byte[] mb) {
-        super.analysisData(mac, mb);
+    public void analysisData(String characteristicUuid, byte[] bytes) {
+        super.analysisData(characteristicUuid, bytes);
 
-        String ok = StringHexUtils.Bytes2HexString(mb);
+        String hex = StringHexUtils.Bytes2HexString(bytes);
         // The first two bytes, e.g. "BBF9", choose the handler; shorter replies throw.
-        switch (ok.substring(0, 4)) {
+        switch (hex.substring(0, 4)) {
             case "BBF9": // 状态查询
                 isWait = false;
-                setDeviceStatus(ok);
+                setDeviceStatus(hex);
                 deviceStatus.setFlag("BBF9");
                 if (deviceStatusListener != null) {
                     if (deviceStatus!=null)
@@ -535,7 +535,7 @@ public class LightDevice extends BaseDevice {
                 break;
             case "BBF8": // 定时时间
                 isTimerWork = true;
-                int itime = StringHexUtils.sixteenStr2Ten(ok.substring(4, 8));
+                int remainingTime = StringHexUtils.sixteenStr2Ten(hex.substring(4, 8));
                 // deviceStatus is used before the null check below, so it must already be set
                 // here.
                 deviceStatus.setFlag("BBF8");
@@ -543,10 +543,10 @@ public class LightDevice extends BaseDevice {
                 if (deviceStatus == null) {
                     deviceStatus = new DeviceStatus();
                 }
-                deviceStatus.setShengyuTime(itime);
+                deviceStatus.setRemainingTime(remainingTime);
                 // A remaining time of zero means the timer ran out, so the timer setting is
                 // cleared.
-                if (itime == 0) {
+                if (remainingTime == 0) {
                     deviceStatus.setTimerTime(0);
                 }
                 if (deviceStatusListener != null) {
@@ -560,50 +560,50 @@ public class LightDevice extends BaseDevice {
                     deviceStatus = new DeviceStatus();
                 }
                 // Bytes 3–4 are the current voltage in thousandths, e.g. 12000 means 12.0 V.
-                int anInt = StringHexUtils.sixteenStr2Ten(ok.substring(4, 8));
-                deviceStatus.setCurrVol(anInt);
+                int currVol = StringHexUtils.sixteenStr2Ten(hex.substring(4, 8));
+                deviceStatus.setCurrVol(currVol);
                 deviceStatus.setFlag("BBFA");
 
-                int aLong = StringHexUtils.sixteenStr2Ten(ok.substring(8, 10));
+                int exception = StringHexUtils.sixteenStr2Ten(hex.substring(8, 10));
                 // A non-zero fault byte forces all channels off in the reported status.
-                if (aLong != 0) {
-                    deviceStatus.setExitception(aLong);
-                    deviceStatus.setChanne_1(0);
-                    deviceStatus.setChanne_2(0);
-                    deviceStatus.setChanne_3(0);
-                    deviceStatus.setChanne_4(0);
+                if (exception != 0) {
+                    deviceStatus.setException(exception);
+                    deviceStatus.setChannel1(0);
+                    deviceStatus.setChannel2(0);
+                    deviceStatus.setChannel3(0);
+                    deviceStatus.setChannel4(0);
                     if (deviceStatusListener != null) {
                         deviceStatusListener.deviceStatus(deviceStatus);
                     }
-                } else if (aLong == 0) {
-                    deviceStatus.setExitception(0);
-                    int decimal = StringHexUtils.sixteenStr2Ten(ok.substring(10, 12));
+                } else if (exception == 0) {
+                    deviceStatus.setException(0);
+                    int decimal = StringHexUtils.sixteenStr2Ten(hex.substring(10, 12));
                     String binary = StringHexUtils.decimalToBinary(decimal);
                     if (deviceStatus == null) {
                         deviceStatus = new DeviceStatus();
                     }
                     if (binary.endsWith("1")) {
-                        deviceStatus.setChanne_1(1);
+                        deviceStatus.setChannel1(1);
                     } else {
-                        deviceStatus.setChanne_1(0);
+                        deviceStatus.setChannel1(0);
                     }
                     if (binary.substring(6, 7).equals("1")) {
-                        deviceStatus.setChanne_2(1);
+                        deviceStatus.setChannel2(1);
                     } else {
-                        deviceStatus.setChanne_2(0);
+                        deviceStatus.setChannel2(0);
                     }
                     if (binary.substring(5, 6).equals("1")) {
-                        deviceStatus.setChanne_3(1);
+                        deviceStatus.setChannel3(1);
                     } else {
-                        deviceStatus.setChanne_3(0);
+                        deviceStatus.setChannel3(0);
                     }
                     if (binary.substring(4, 5).equals("1")) {
-                        deviceStatus.setChanne_4(1);
+                        deviceStatus.setChannel4(1);
                     } else {
-                        deviceStatus.setChanne_4(0);
+                        deviceStatus.setChannel4(0);
                     }
                     // -1 marks these fields as not carried by this reply.
-                    deviceStatus.setBrightNess(-1);
+                    deviceStatus.setBrightness(-1);
                     deviceStatus.setOffTime(-1);
                     deviceStatus.setOnTime(-1);
                     if (deviceStatusListener != null) {
@@ -611,8 +611,8 @@ public class LightDevice extends BaseDevice {
                     }
                 }
 
-                if (onVlotageLowListener != null) {
-                    double vol = anInt / 1000.0;
+                if (onVoltageLowListener != null) {
+                    double vol = currVol / 1000.0;
 
                     if (deviceStatus == null) {
                         return;
@@ -623,7 +623,7 @@ public class LightDevice extends BaseDevice {
                         // Normal is reported here while an alarm is being held back by isWait,
                         // and below otherwise.
                         if (isWait && vol > lowVol) {
-                            onVlotageLowListener.onVlotageNormal();
+                            onVoltageLowListener.onVoltageNormal();
                         }
                     }
 
@@ -633,9 +633,9 @@ public class LightDevice extends BaseDevice {
                     }
                     if (vol <= lowVol) {
                         isWait = true;
-                        onVlotageLowListener.onVlotageLow();
+                        onVoltageLowListener.onVoltageLow();
                     } else {
-                        onVlotageLowListener.onVlotageNormal();
+                        onVoltageLowListener.onVoltageNormal();
                     }
                     // Each check that gets past isWait restarts the one pending reset, so a reset
                     // queued by an earlier normal reading cannot end the wait after an alarm early.
@@ -648,8 +648,8 @@ public class LightDevice extends BaseDevice {
 
     }
 
-    public void setOnVlotageLowListener(OnVlotageLowListener onVlotageLowListener) {
-        this.onVlotageLowListener = onVlotageLowListener;
+    public void setOnVoltageLowListener(OnVoltageLowListener onVoltageLowListener) {
+        this.onVoltageLowListener = onVoltageLowListener;
     }
 
 
@@ -657,12 +657,12 @@ public class LightDevice extends BaseDevice {
         this.deviceStatusListener = deviceStatusListener;
     }
 
-    public interface OnVlotageLowListener {
+    public interface OnVoltageLowListener {
         //低压
-        void onVlotageLow();
+        void onVoltageLow();
 
         // 恢复正常
-        void onVlotageNormal();
+        void onVoltageNormal();
     }
 
     public interface DeviceStatusListener {

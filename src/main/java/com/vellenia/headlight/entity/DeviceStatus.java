@@ -5,18 +5,18 @@ package com.vellenia.headlight.entity;
  */
 public class DeviceStatus {
     private String flag;
-    private int channe_1;
-    private int channe_2;
-    private int channe_3;
-    private int channe_4;
-    private int brightNess;
+    private int channel1;
+    private int channel2;
+    private int channel3;
+    private int channel4;
+    private int brightness;
     private int onTime;
     private int offTime;
     private int timerTime;
-    private int shengyuTime;
+    private int remainingTime;
     private int lowVol;
     private int currVol;
-    private int exitception;
+    private int exception;
 
     public String getFlag() {
         return flag;
@@ -26,44 +26,44 @@ public class DeviceStatus {
         this.flag = flag;
     }
 
-    public int getChanne_1() {
-        return channe_1;
+    public int getChannel1() {
+        return channel1;
     }
 
-    public void setChanne_1(int channe_1) {
-        this.channe_1 = channe_1;
+    public void setChannel1(int channel1) {
+        this.channel1 = channel1;
     }
 
-    public int getChanne_2() {
-        return channe_2;
+    public int getChannel2() {
+        return channel2;
     }
 
-    public void setChanne_2(int channe_2) {
-        this.channe_2 = channe_2;
+    public void setChannel2(int channel2) {
+        this.channel2 = channel2;
     }
 
-    public int getChanne_3() {
-        return channe_3;
+    public int getChannel3() {
+        return channel3;
     }
 
-    public void setChanne_3(int channe_3) {
-        this.channe_3 = channe_3;
+    public void setChannel3(int channel3) {
+        this.channel3 = channel3;
     }
 
-    public int getChanne_4() {
-        return channe_4;
+    public int getChannel4() {
+        return channel4;
     }
 
-    public void setChanne_4(int channe_4) {
-        this.channe_4 = channe_4;
+    public void setChannel4(int channel4) {
+        this.channel4 = channel4;
     }
 
-    public int getBrightNess() {
-        return brightNess;
+    public int getBrightness() {
+        return brightness;
     }
 
-    public void setBrightNess(int brightNess) {
-        this.brightNess = brightNess;
+    public void setBrightness(int brightness) {
+        this.brightness = brightness;
     }
 
     public void setOnTime(int onTime) {
@@ -86,12 +86,12 @@ public class DeviceStatus {
         this.timerTime = timerTime;
     }
 
-    public int getShengyuTime() {
-        return shengyuTime;
+    public int getRemainingTime() {
+        return remainingTime;
     }
 
-    public void setShengyuTime(int shengyuTime) {
-        this.shengyuTime = shengyuTime;
+    public void setRemainingTime(int remainingTime) {
+        this.remainingTime = remainingTime;
     }
 
     public int getLowVol() {
@@ -110,11 +110,11 @@ public class DeviceStatus {
         this.currVol = currVol;
     }
 
-    public int getExitception() {
-        return exitception;
+    public int getException() {
+        return exception;
     }
 
-    public void setExitception(int exitception) {
-        this.exitception = exitception;
+    public void setException(int exception) {
+        this.exception = exception;
     }
 }

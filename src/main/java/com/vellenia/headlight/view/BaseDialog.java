@@ -12,15 +12,15 @@ import com.vellenia.headlight.utils.DialogUtil;
  */
 public abstract class BaseDialog extends Dialog {
 
-    protected DialogConfirmOnClickLintener dialogConfirmOnClickLintener;
+    protected DialogConfirmOnClickListener dialogConfirmOnClickListener;
 
     public BaseDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
         DialogUtil.getInstance().addDialog(this);
     }
 
-    public void setDialogConfirmOnClickLintener(DialogConfirmOnClickLintener dialogConfirmOnClickLintener) {
-        this.dialogConfirmOnClickLintener = dialogConfirmOnClickLintener;
+    public void setDialogConfirmOnClickListener(DialogConfirmOnClickListener dialogConfirmOnClickListener) {
+        this.dialogConfirmOnClickListener = dialogConfirmOnClickListener;
     }
 
     /**

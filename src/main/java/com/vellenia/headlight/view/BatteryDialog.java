@@ -65,13 +65,13 @@ public class BatteryDialog extends BaseDialog {
             voltageText.setText(df.format(device.deviceStatus.getCurrVol() / 1000.0) + "V");
             // Percentage is voltage over a 12000 mV full scale, truncated: 11500 gives 95, and
             // anything at or above 12000 is capped to 100 below.
-            int batter = (int) (device.deviceStatus.getCurrVol() / 12000.0d * 100);
-            if(batter > 100) {
-                batter = 100;
-            } else if(batter < 0) {
-                batter = 0;
+            int battery = (int) (device.deviceStatus.getCurrVol() / 12000.0d * 100);
+            if(battery > 100) {
+                battery = 100;
+            } else if(battery < 0) {
+                battery = 0;
             }
-            batteryText.setText(batter + "%");
+            batteryText.setText(battery + "%");
         }
     }
 }

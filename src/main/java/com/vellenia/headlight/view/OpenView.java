@@ -136,7 +136,7 @@ public class OpenView extends View {
                 // handler so it can cancel or resend that reset.
                 handler.sendEmptyMessageDelayed(1, 1000);
                 if(openOnclickListen != null) {
-                    openOnclickListen.onNoCkick(handler);
+                    openOnclickListen.onOnClick(handler);
                 }
             } else if (x > width * 0.6f && y > height*0.75f) {
                 state = CATHODE;
@@ -154,7 +154,7 @@ public class OpenView extends View {
     }
 
     public interface OpenOnclickListen {
-        void onNoCkick(Handler handler);
+        void onOnClick(Handler handler);
         void onOffClick(Handler handler);
     }
 

@@ -26,7 +26,7 @@ import com.vellenia.headlight.utils.CustomToast;
 import com.vellenia.headlight.utils.GetBluetoothUtil;
 
 /**
- * Password entry used both to validate a device password and, with IschangePassword set, to change
+ * Password entry used both to validate a device password and, with isChangePassword set, to change
  * it; it shows a spinner while waiting for the device reply.
  */
 public class PasswordDialog extends BaseDialog implements View.OnClickListener {
@@ -38,8 +38,8 @@ public class PasswordDialog extends BaseDialog implements View.OnClickListener {
     private LinearLayout pwdLayout;
     private ImageView loadImage;
     private Animation animation;
-    public boolean IschangePassword = false;
-    private String passwrod;
+    public boolean isChangePassword = false;
+    private String password;
 
     public PasswordDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
@@ -82,19 +82,19 @@ public class PasswordDialog extends BaseDialog implements View.OnClickListener {
                 dismiss();
                 // Cancelling validation disconnects every device, so a device is not left
                 // connected without a correct password.
-                if(!IschangePassword) {
+                if(!isChangePassword) {
                     DeviceConnectedBus.getInstance(mContext).removeAllDevice();
                 }
                 break;
             case R.id.enter_but:
                 // Length checks run on the trimmed text, so spaces around the password do not
                 // count.
-                passwrod = editText.getText().toString().trim();
-                if(!VerificationFormat(passwrod)) {
+                password = editText.getText().toString().trim();
+                if(!VerificationFormat(password)) {
                     return;
                 }
                 LightDevice lightDevice = GetBluetoothUtil.getDevice(mContext);
-                if(IschangePassword) {
+                if(isChangePassword) {
                     ChangePassword(lightDevice);
                 } else {
                     PwdValidation(lightDevice);
@@ -137,7 +137,7 @@ public class PasswordDialog extends BaseDialog implements View.OnClickListener {
         if(lightDevice == null) {
             return;
         }
-        lightDevice.PwdValidation(passwrod, new AnalyticDataInterface.ReturnDataInterface() {
+        lightDevice.PwdValidation(password, new AnalyticDataInterface.ReturnDataInterface() {
 
             @Override
             public void returnValue(Object obj) {
@@ -146,7 +146,7 @@ public class PasswordDialog extends BaseDialog implements View.OnClickListener {
                 if((boolean) obj) {
                     DeviceInfo info = new DeviceInfo();
                     info.setName(lightDevice.getBluetoothGatt().getDevice().getName());
-                    info.setPassword(passwrod);
+                    info.setPassword(password);
                     info.setMac(lightDevice.getBluetoothGatt().getDevice().getAddress());
                     DeviceDB deviceDB = new DeviceDB(getContext());
                     deviceDB.insertOrUpdate(info);
@@ -201,7 +201,7 @@ public class PasswordDialog extends BaseDialog implements View.OnClickListener {
         if(lightDevice == null) {
             return;
         }
-        lightDevice.ChangePassword(passwrod, new AnalyticDataInterface.ReturnDataInterface() {
+        lightDevice.ChangePassword(password, new AnalyticDataInterface.ReturnDataInterface() {
 
             @Override
             public void returnValue(Object obj) {

@@ -171,7 +171,7 @@ public class SetTimeDialog extends BaseDialog implements View.OnClickListener,  
                 }
                 // Code 3 tells the listener the timer was confirmed; it only fires when a device
                 // is connected.
-                dialogConfirmOnClickLintener.onConfirmClick(3);
+                dialogConfirmOnClickListener.onConfirmClick(3);
                 dismiss();
                 break;
         }

@@ -32,7 +32,7 @@ public class SetVoltageDialog extends BaseDialog implements View.OnClickListener
     private Button cancelBut, enterBut;
     private ImageView shakeImage, musicImage1, musicImage2, musicImage3, musicImage4, musicImage5;
     // Voltage in tenths of a volt; the seek bar progress is offset by 100
-    private int voltege = 100;
+    private int voltage = 100;
     private TextView voltageText;
     private Context mContext;
     private SoundPool soundPool;
@@ -40,12 +40,12 @@ public class SetVoltageDialog extends BaseDialog implements View.OnClickListener
     private Map<Integer, Integer> sounddata = new HashMap<>();
     private Vibrator mVibrator;
 
-    public int getVoltege() {
-        return voltege;
+    public int getVoltage() {
+        return voltage;
     }
 
-    public void setVoltege(int voltege) {
-        this.voltege = voltege;
+    public void setVoltage(int voltage) {
+        this.voltage = voltage;
     }
 
     public SetVoltageDialog(@NonNull Context context, int themeResId) {
@@ -135,10 +135,10 @@ public class SetVoltageDialog extends BaseDialog implements View.OnClickListener
                 }
                 // Progress is offset by 100 tenths; for example, progress 26 gives 126, which is
                 // 12.6 V.
-                voltege = 100 + seekBar.getProgress();
-                device.SetLowVoltage(voltege, null);
+                voltage = 100 + seekBar.getProgress();
+                device.SetLowVoltage(voltage, null);
                 // Code 1 tells the listener the voltage was confirmed.
-                dialogConfirmOnClickLintener.onConfirmClick(1);
+                dialogConfirmOnClickListener.onConfirmClick(1);
                 dismiss();
                 break;
             case R.id.shake_image:
@@ -226,7 +226,7 @@ public class SetVoltageDialog extends BaseDialog implements View.OnClickListener
     public void onShow(DialogInterface dialog) {
         // Inverse of the confirm offset; the default 100 puts the bar at 0 and shows 10.0. Unlike
         // the drag label, this text has no "V" suffix.
-        seekBar.setProgress(voltege - 100);
-        voltageText.setText("" + voltege / 10.0F);
+        seekBar.setProgress(voltage - 100);
+        voltageText.setText("" + voltage / 10.0F);
     }
 }

@@ -13,16 +13,16 @@ import com.vellenia.headlight.utils.NotificationUtil;
  * Low battery warning: while shown, the alarm chosen in the settings sounds and a notification
  * offers to stop it; closing the dialog, by its control or by Back, stops both.
  */
-public class VlotageLowDialog extends Dialog {
+public class VoltageLowDialog extends Dialog {
 
-    public VlotageLowDialog(@NonNull Context context, int themeResId) {
+    public VoltageLowDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_vlotage_low_layout);
+        setContentView(R.layout.dialog_voltage_low_layout);
         findViewById(R.id.close_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
