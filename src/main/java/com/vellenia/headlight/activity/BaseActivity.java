@@ -37,7 +37,6 @@ import com.vellenia.blelibrary.base.interfaces.AnalyticDataInterface;
 import com.vellenia.blelibrary.base.interfaces.NotificationFinish;
 import com.vellenia.blelibrary.server.BleCallbackHelper;
 import com.vellenia.blelibrary.utils.LogUtils;
-import com.vellenia.blelibrary.utils.StringHexUtils;
 import com.vellenia.headlight.R;
 import com.vellenia.headlight.device.LightDevice;
 import com.vellenia.headlight.utils.ActivityUtil;
@@ -325,7 +324,6 @@ public abstract class BaseActivity extends Activity implements LightDevice.OnVol
         @Override
         public void notifyValueCallBack(String address, BluetoothGatt bluetoothGatt, byte[] value) {
             super.notifyValueCallBack(address, bluetoothGatt, value);
-            String valuePackageStr = StringHexUtils.Bytes2HexString(value);
         }
     };
 

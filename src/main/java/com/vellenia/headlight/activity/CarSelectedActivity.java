@@ -58,10 +58,10 @@ public class CarSelectedActivity extends BaseActivity implements View.OnClickLis
 
 
     private void init() {
-        carImage = (ImageView) findViewById(R.id.car_image);
-        truckImage = (ImageView) findViewById(R.id.truck_image);
-        jeepImage = (ImageView) findViewById(R.id.jeep_image);
-        atvImage = (ImageView) findViewById(R.id.atv_image);
+        carImage = findViewById(R.id.car_image);
+        truckImage = findViewById(R.id.truck_image);
+        jeepImage = findViewById(R.id.jeep_image);
+        atvImage = findViewById(R.id.atv_image);
     }
 
 

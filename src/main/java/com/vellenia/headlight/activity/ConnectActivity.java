@@ -65,11 +65,11 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void init() {
-        leftText = (TextView) findViewById(R.id.left_text);
-        titleText = (TextView) findViewById(R.id.title_text);
-        deviceNameText = (TextView) findViewById(R.id.device_name_text);
-        listView = (ListView) findViewById(R.id.list_view);
-        connectedLayout = (RelativeLayout) findViewById(R.id.connected_layout);
+        leftText = findViewById(R.id.left_text);
+        titleText = findViewById(R.id.title_text);
+        deviceNameText = findViewById(R.id.device_name_text);
+        listView = findViewById(R.id.list_view);
+        connectedLayout = findViewById(R.id.connected_layout);
     }
 
     private void initView() {
@@ -94,7 +94,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
     private void initConnectInfo(String mMac) {
         connectedLayout.setVisibility(View.VISIBLE);
         DeviceDB mDeviceDB = new DeviceDB(getApplicationContext());
-        java.util.Map<String, DeviceInfo> deviceInfoMap = mDeviceDB.queryData();
+        Map<String, DeviceInfo> deviceInfoMap = mDeviceDB.queryData();
         DeviceInfo deviceInfo = deviceInfoMap.get(mMac);
         if (deviceInfoMap != null) {
             if (deviceInfo != null && deviceInfo.getName() != null) {
@@ -195,7 +195,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the adapter's own list, which is what the ListView displays.
-        DeviceInfo deviceInfo = (DeviceInfo) deviceAdapter.getDeviceList().get(position);
+        DeviceInfo deviceInfo = deviceAdapter.getDeviceList().get(position);
         if (lightDevice != null) {
             String mMac = lightDevice.mMac;
             // Tapping a different device removes every device from the bus before connecting.

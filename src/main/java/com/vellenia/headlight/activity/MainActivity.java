@@ -707,10 +707,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void setVisibleItemTextViewStatus(ItemTextView  itemTextView){
 
-        // Clears the highlight on every assigned role item, then highlights only the given item;
-        // the master switch state read here does not affect the result.
-        boolean isCloscLight=offImageView.isSelected();
-
+        // Clears the highlight on every assigned role item, then highlights only the given item.
         if (itemTextView18A!=null){
             itemTextView18A.setStatus(false);
         }
@@ -872,7 +869,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (resultCode == RESULT_OK && requestCode == REQUESTCODEINT) {
             // A missing extra falls back to 1. The key is both shown and saved as "carType", so
             // the next onCreate restores the picture.
-            Carkey = (int) data.getIntExtra("Carkey", 1);
+            Carkey = data.getIntExtra("Carkey", 1);
             setCarImageViewBg(Carkey);
             SharedPreferencesUtil.saveData(MainActivity.this, "carType", Carkey);
 
@@ -1270,7 +1267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // wired below belong to the view that is now shown.
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.close_app_dialog, null);
-        RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.dialog_view);
+        RelativeLayout layout = v.findViewById(R.id.dialog_view);
 
         if (exitDialog == null) {
             exitDialog = new Dialog(this, R.style.loading_dialog);
@@ -1283,14 +1280,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));
         exitDialog.show();
-        Button cancelBt = (Button) v.findViewById(R.id.cancelBt);
+        Button cancelBt = v.findViewById(R.id.cancelBt);
         cancelBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitDialog.dismiss();
             }
         });
-        Button sureBt = (Button) v.findViewById(R.id.sureBt);
+        Button sureBt = v.findViewById(R.id.sureBt);
         sureBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

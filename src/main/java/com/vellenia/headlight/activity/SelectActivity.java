@@ -27,7 +27,7 @@ public class SelectActivity extends Activity implements View.OnClickListener {
     }
 
     private void init() {
-        goMain = (TextView) findViewById(R.id.go_main);
+        goMain = findViewById(R.id.go_main);
     }
 
     private void initView() {

@@ -112,14 +112,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * 初始化
 	 */
 	private void init() {
-		leftText = (TextView) findViewById(R.id.left_text);
-		setTimeLayout = (RelativeLayout) findViewById(R.id.setting_time_layout);
-		setNameLayout = (RelativeLayout) findViewById(R.id.setting_name_layout);
-		setVoltageLayout = (RelativeLayout) findViewById(R.id.setting_voltage_layout);
-		pwdResetLayout = (RelativeLayout) findViewById(R.id.pwd_reset_layout);
-		lowVoltageText = (TextView) findViewById(R.id.low_voltage_text);
-		timingShutdownText = (TextView) findViewById(R.id.timing_shutdown_text);
-		deviceNameText = (TextView) findViewById(R.id.device_name_text);
+		leftText = findViewById(R.id.left_text);
+		setTimeLayout = findViewById(R.id.setting_time_layout);
+		setNameLayout = findViewById(R.id.setting_name_layout);
+		setVoltageLayout = findViewById(R.id.setting_voltage_layout);
+		pwdResetLayout = findViewById(R.id.pwd_reset_layout);
+		lowVoltageText = findViewById(R.id.low_voltage_text);
+		timingShutdownText = findViewById(R.id.timing_shutdown_text);
+		deviceNameText = findViewById(R.id.device_name_text);
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			
 		} else {
 			lightDevice = GetBluetoothUtil.getDevice(this);
-			if (lightDevice.isTimerWork == true) {
+			if (lightDevice.isTimerWork) {
 				// Splits minutes for display, for example 125 becomes hour 2 and minute 5, shown
 				// as "02:05".
 				hour = time / 60;

@@ -53,9 +53,9 @@ public class DeviceAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.list_view_item, parent, false);
-			holder.deviceNameText = (TextView)convertView.findViewById(R.id.device_name_text);
-			holder.connectedText = (TextView)convertView.findViewById(R.id.connected_text);
-			holder.connectedImage = (ImageView)convertView.findViewById(R.id.connected_image);
+			holder.deviceNameText = convertView.findViewById(R.id.device_name_text);
+			holder.connectedText = convertView.findViewById(R.id.connected_text);
+			holder.connectedImage = convertView.findViewById(R.id.connected_image);
 			convertView.setTag(holder);
 			
 		} else {

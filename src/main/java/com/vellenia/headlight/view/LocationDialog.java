@@ -37,9 +37,9 @@ public class LocationDialog extends Dialog implements View.OnClickListener, Dial
     }
 
     private void init() {
-        editText = (EditText) findViewById(R.id.edit_text);
-        cancelBut = (Button) findViewById(R.id.cancel_but);
-        enterBut = (Button) findViewById(R.id.enter_but);
+        editText = findViewById(R.id.edit_text);
+        cancelBut = findViewById(R.id.cancel_but);
+        enterBut = findViewById(R.id.enter_but);
     }
 
     private void initView() {

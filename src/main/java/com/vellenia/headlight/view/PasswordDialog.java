@@ -55,9 +55,9 @@ public class PasswordDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void init() {
-        editText = (EditText) findViewById(R.id.edit_text);
-        cancelBut = (Button) findViewById(R.id.cancel_but);
-        enterBut = (Button) findViewById(R.id.enter_but);
+        editText = findViewById(R.id.edit_text);
+        cancelBut = findViewById(R.id.cancel_but);
+        enterBut = findViewById(R.id.enter_but);
         titleText = findViewById(R.id.title_text);
         hintText = findViewById(R.id.hint_text);
         pwdLayout = findViewById(R.id.password_layout);

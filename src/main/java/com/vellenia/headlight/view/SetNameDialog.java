@@ -50,10 +50,10 @@ public class SetNameDialog extends BaseDialog implements View.OnClickListener, D
     }
 
     private void init() {
-        editText = (EditText) findViewById(R.id.edit_text);
-        cancelBut = (Button) findViewById(R.id.cancel_but);
-        enterBut = (Button) findViewById(R.id.enter_but);
-        deviceNameTv = (TextView) findViewById(R.id.device_name_text);
+        editText = findViewById(R.id.edit_text);
+        cancelBut = findViewById(R.id.cancel_but);
+        enterBut = findViewById(R.id.enter_but);
+        deviceNameTv = findViewById(R.id.device_name_text);
     }
 
     private void initView() {

@@ -136,10 +136,10 @@ public class SetTimeDialog extends BaseDialog implements View.OnClickListener,  
     }
 
     private void init() {
-        pickerHour = (UserInfoCycleWheelView) findViewById(R.id.pickerHour);
-        pickerMinute = (UserInfoCycleWheelView) findViewById(R.id.pickerMinute);
-        cancelBut = (Button) findViewById(R.id.cancel_but);
-        enterBut = (Button) findViewById(R.id.enter_but);
+        pickerHour = findViewById(R.id.pickerHour);
+        pickerMinute = findViewById(R.id.pickerMinute);
+        cancelBut = findViewById(R.id.cancel_but);
+        enterBut = findViewById(R.id.enter_but);
         cancelBut.setOnClickListener(this);
         enterBut.setOnClickListener(this);
     }

@@ -68,16 +68,16 @@ public class SetVoltageDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void init() {
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
-        voltageText = (TextView) findViewById(R.id.voltage_text);
-        cancelBut = (Button) findViewById(R.id.cancel_but);
-        enterBut = (Button) findViewById(R.id.enter_but);
-        shakeImage = (ImageView) findViewById(R.id.shake_image);
-        musicImage1 = (ImageView) findViewById(R.id.music1_image);
-        musicImage2 = (ImageView) findViewById(R.id.music2_image);
-        musicImage3 = (ImageView) findViewById(R.id.music3_image);
-        musicImage4 = (ImageView) findViewById(R.id.music4_image);
-        musicImage5 = (ImageView) findViewById(R.id.music5_image);
+        seekBar = findViewById(R.id.seek_bar);
+        voltageText = findViewById(R.id.voltage_text);
+        cancelBut = findViewById(R.id.cancel_but);
+        enterBut = findViewById(R.id.enter_but);
+        shakeImage = findViewById(R.id.shake_image);
+        musicImage1 = findViewById(R.id.music1_image);
+        musicImage2 = findViewById(R.id.music2_image);
+        musicImage3 = findViewById(R.id.music3_image);
+        musicImage4 = findViewById(R.id.music4_image);
+        musicImage5 = findViewById(R.id.music5_image);
     }
 
     private void initView() {
