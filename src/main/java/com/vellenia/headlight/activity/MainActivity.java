@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // icon is loaded from the stored road state, except in mode 5, which uses the item's own
         // open state.
         switch (itemTextView.getSelectMode()){
-            case 1:
+            case ItemTextView.MODE18A:
                 regulateLayout.setVisibility(View.GONE);
                 warningImage.setVisibility(View.GONE);
                 switchView.setVisibility(View.VISIBLE);
@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 setVisibleItemTextViewStatus(itemTextView);
                 currentSeveralRoads=1;
                 break;
-            case 2:
+            case ItemTextView.MODE18B:
                 regulateLayout.setVisibility(View.GONE);
                 warningImage.setVisibility(View.GONE);
                 switchView.setVisibility(View.VISIBLE);
@@ -609,7 +609,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 setVisibleItemTextViewStatus(itemTextView);
                 currentSeveralRoads=2;
                 break;
-            case 3:
+            case ItemTextView.MODE2A:
                 regulateLayout.setVisibility(View.VISIBLE);
                 warningImage.setVisibility(View.GONE);
                 switchView.setVisibility(View.VISIBLE);
@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 setVisibleItemTextViewStatus(itemTextView);
                 currentSeveralRoads=4;
                 break;
-            case 4:
+            case ItemTextView.MODE2B:
 
                 regulateLayout.setVisibility(View.GONE);
                 warningImage.setVisibility(View.GONE);
@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 setVisibleItemTextViewStatus(itemTextView);
                 currentSeveralRoads=3;
                 break;
-            case 5:
+            case ItemTextView.MODESP:
                 regulateLayout.setVisibility(View.GONE);
                 warningImage.setVisibility(View.VISIBLE);
                 switchView.setVisibility(View.GONE);
@@ -763,11 +763,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // and selected state survive repeated calls. A label that loses its role to another label
         // is not reset by this call.
         switch (number) {
-            case 0:
+            case ItemTextView.NOTSELECT:
                 itemTextView.setVisibility(View.INVISIBLE);
                 itemTextView.setBackground(getResources().getDrawable(R.drawable.image_blue_bg));
                 itemTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dp_11));
-                itemTextView.setSelectMode(0);
+                itemTextView.setSelectMode(ItemTextView.NOTSELECT);
                 itemTextView.setSelected(false);
                 if (itemTextView==itemTextView18A){
                     itemTextView18A=null;
@@ -782,10 +782,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 itemTextView.setOpen(false);
                 break;
-            case 1:
+            case ItemTextView.MODE18A:
                 if (itemTextView18A!=itemTextView){
                     itemTextView.setVisibility(View.VISIBLE);
-                    itemTextView.setSelectMode(1);//设置路 1
+                    itemTextView.setSelectMode(ItemTextView.MODE18A);//设置路 1
                     itemTextView.setBackground(getResources().getDrawable(R.drawable.image_blue_bg));
                     itemTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dp_11));
                     itemTextView.setSelected(false);
@@ -793,10 +793,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     itemTextView18A=itemTextView;
                 }
                 break;
-            case 2:
+            case ItemTextView.MODE18B:
                 if (itemTextView18B!=itemTextView) {
                     itemTextView.setVisibility(View.VISIBLE);
-                    itemTextView.setSelectMode(2);//设置路 2
+                    itemTextView.setSelectMode(ItemTextView.MODE18B);//设置路 2
                     itemTextView.setBackground(getResources().getDrawable(R.drawable.image_blue_bg));
                     itemTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dp_11));
                     itemTextView.setSelected(false);
@@ -804,10 +804,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     itemTextView18B=itemTextView;
                 }
                 break;
-            case 3:
+            case ItemTextView.MODE2A:
                 if (itemTextView2A!=itemTextView) {
                     itemTextView.setVisibility(View.VISIBLE);
-                    itemTextView.setSelectMode(3);//设置路 3
+                    itemTextView.setSelectMode(ItemTextView.MODE2A);//设置路 3
                     itemTextView.setBackground(getResources().getDrawable(R.drawable.image_blue_bg));
                     itemTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dp_11));
                     itemTextView.setSelected(false);
@@ -815,10 +815,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     itemTextView2A=itemTextView;
                 }
                 break;
-            case 4:
+            case ItemTextView.MODE2B:
                 if (itemTextView2B!=itemTextView) {
                     itemTextView.setVisibility(View.VISIBLE);
-                    itemTextView.setSelectMode(4);//设置路 4
+                    itemTextView.setSelectMode(ItemTextView.MODE2B);//设置路 4
                     itemTextView.setBackground(getResources().getDrawable(R.drawable.image_blue_bg));
                     itemTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dp_11));
                     itemTextView.setSelected(false);
@@ -826,10 +826,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     itemTextView2B=itemTextView;
                 }
                 break;
-            case 5:
+            case ItemTextView.MODESP:
                 if (itemTextViewSp!=itemTextView){
                     itemTextView.setVisibility(View.VISIBLE);
-                    itemTextView.setSelectMode(5);//警示
+                    itemTextView.setSelectMode(ItemTextView.MODESP);//警示
                     // The warning role gets its own background and a smaller text size than roads
                     // 1..4.
                     itemTextView.setBackground(getResources().getDrawable(R.drawable.image_blue_bg1));
@@ -846,16 +846,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Keys 1..4 choose the car, truck, jeep or ATV artwork; any other key leaves the current
         // background in place.
         switch (carKey){
-            case 1:
+            case CarSelectedActivity.CARIMAGE:
                 carImageView.setBackground(getResources().getDrawable(R.mipmap.select_car_white));
                 break;
-            case 2:
+            case CarSelectedActivity.TRUCKIMAGE:
                 carImageView.setBackground(getResources().getDrawable(R.mipmap.select_truck_white));
                 break;
-            case 3:
+            case CarSelectedActivity.JEEPIMAGE:
                 carImageView.setBackground(getResources().getDrawable(R.mipmap.select_jeep_white));
                 break;
-            case 4:
+            case CarSelectedActivity.ATVIMAGE:
                 carImageView.setBackground(getResources().getDrawable(R.mipmap.select_atv_white));
                 break;
         }

@@ -304,7 +304,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// The codes come from the dialogs: 3 is the timer, 1 is the voltage and 2 is the name.
 		switch (requestCode) {
 		
-		case 3:
+		case SETTING_TIME_DIALOG:
 			hour = setTimeDialog.getHour();
 			minute = setTimeDialog.getMinute();
 			String hourStr;
@@ -330,7 +330,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			handler.sendEmptyMessageDelayed(1, 5500);
 			
 			break;
-		case 1:
+		case SETTING_VOLTAGE_DIALOG:
 			if (lightDevice == null) {
 				return;
 			}
@@ -340,7 +340,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			lowVoltageText.setText("Low Voltage Alarm (" + (voltage / 10.0f)
 					+ "V)");
 			break;
-		case 2:
+		case SETTING_NAME_DIALOG:
 			deviceName = setNameDialog.getName();
 			// An empty entry keeps the saved name, as the dialog does.
 			if (!deviceName.equals("")) {

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.vellenia.headlight.R;
+import com.vellenia.headlight.activity.CarSelectedActivity;
 import com.vellenia.headlight.utils.SharedPreferencesUtil;
 
 import java.util.Arrays;
@@ -85,23 +86,23 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
         tV2a = findViewById(R.id.text_2a);
         tV2b = findViewById(R.id.text_2b);
         tVsp = findViewById(R.id.text_sp);
-        tV18a.setModeType(1);
-        tV18b.setModeType(2);
-        tV2a.setModeType(3);
-        tV2b.setModeType(4);
-        tVsp.setModeType(5);
-        dialogFrontRightTv.setPosition(1);
-        dialogFrontCentreTv.setPosition(2);
-        dialogFrontLeftTv.setPosition(3);
-        dialogFrontRightSeatTv.setPosition(4);
-        dialogFrontLeftSeatTv.setPosition(5);
-        dialogCentreRightSeatTv.setPosition(6);
-        dialogCentreLeftSeatTv.setPosition(7);
-        dialogAfterRightSeatTv.setPosition(8);
-        dialogAfterCentreSeatTv.setPosition(9);
-        dialogAfterLeftSeatTv.setPosition(10);
-        dialogAfterRightTv.setPosition(11);
-        dialogAfterLeftTv.setPosition(12);
+        tV18a.setModeType(ItemTextView.MODE18A);
+        tV18b.setModeType(ItemTextView.MODE18B);
+        tV2a.setModeType(ItemTextView.MODE2A);
+        tV2b.setModeType(ItemTextView.MODE2B);
+        tVsp.setModeType(ItemTextView.MODESP);
+        dialogFrontRightTv.setPosition(LightPosition.FRONTRIGHT);
+        dialogFrontCentreTv.setPosition(LightPosition.FRONTCENTRE);
+        dialogFrontLeftTv.setPosition(LightPosition.FRONTLEFT);
+        dialogFrontRightSeatTv.setPosition(LightPosition.FRONTRIGHTSEAT);
+        dialogFrontLeftSeatTv.setPosition(LightPosition.FRONTLEFTSEAT);
+        dialogCentreRightSeatTv.setPosition(LightPosition.CENTRERIGHTSEAT);
+        dialogCentreLeftSeatTv.setPosition(LightPosition.CENTRELEFTSEAT);
+        dialogAfterRightSeatTv.setPosition(LightPosition.AFTERRIGHTSEAT);
+        dialogAfterCentreSeatTv.setPosition(LightPosition.AFTERCENTRESEAT);
+        dialogAfterLeftSeatTv.setPosition(LightPosition.AFTERLEFTSEAT);
+        dialogAfterRightTv.setPosition(LightPosition.AFTERRIGHT);
+        dialogAfterLeftTv.setPosition(LightPosition.AFTERLEFT);
     }
 
     private void initView() {
@@ -188,32 +189,32 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
         // selected. If the clicked view was already bound, clicking it again releases it and frees
         // its position.
         private void unSelect(MyTextView myTextView1) {
-            if (tV18a.getSelectMode() != 18) {
+            if (tV18a.getSelectMode() != MyTextView.ModeThree) {
                 tV18a.setSelected(false);
             }
-            if (tV18b.getSelectMode() != 18) {
+            if (tV18b.getSelectMode() != MyTextView.ModeThree) {
                 tV18b.setSelected(false);
             }
-            if (tV2a.getSelectMode() != 18) {
+            if (tV2a.getSelectMode() != MyTextView.ModeThree) {
                 tV2a.setSelected(false);
             }
-            if (tV2b.getSelectMode() != 18) {
+            if (tV2b.getSelectMode() != MyTextView.ModeThree) {
                 tV2b.setSelected(false);
             }
-            if (tVsp.getSelectMode() != 18) {
+            if (tVsp.getSelectMode() != MyTextView.ModeThree) {
                 tVsp.setSelected(false);
             }
-            if (myTextView1.getSelectMode() == 18) {
+            if (myTextView1.getSelectMode() == MyTextView.ModeThree) {
                 if (myTextView1 == tVsp) {
-                    myTextView1.setSelectMode(17, mContext.getResources().getDrawable(R.drawable.image_blue_bg1));
+                    myTextView1.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg1));
                 } else {
-                    myTextView1.setSelectMode(17, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+                    myTextView1.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
                 }
                 //取消已选定的位置选中状态
                 unBindingPosition(myTextView1.getBindingPosition(), false);
                 // Clearing the binding here lets the next position click bind this mode view
                 // again.
-                myTextView1.setBindingPosition(0);
+                myTextView1.setBindingPosition(LightPosition.NOTBINDING);
             }
             myTextView1.setSelected(true);
         }
@@ -221,41 +222,41 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
         //取消已选定的位置选中状态
         private void unBindingPosition(int bindingPosition, boolean isCancel) {
             switch (bindingPosition) {
-                case 1:
-                    dialogFrontRightTv.setSelectMode(0);
+                case LightPosition.FRONTRIGHT:
+                    dialogFrontRightTv.setSelectMode(ItemTextView.NOTSELECT);
                     break;
-                case 2:
-                    dialogFrontCentreTv.setSelectMode(0);
+                case LightPosition.FRONTCENTRE:
+                    dialogFrontCentreTv.setSelectMode(ItemTextView.NOTSELECT);
                     break;
-                case 3:
-                    dialogFrontLeftTv.setSelectMode(0);
+                case LightPosition.FRONTLEFT:
+                    dialogFrontLeftTv.setSelectMode(ItemTextView.NOTSELECT);
                     break;
-                case 4:
-                    dialogFrontRightSeatTv.setSelectMode(0);
+                case LightPosition.FRONTRIGHTSEAT:
+                    dialogFrontRightSeatTv.setSelectMode(ItemTextView.NOTSELECT);
                     break;
-                case 5:
-                    dialogFrontLeftSeatTv.setSelectMode(0);
+                case LightPosition.FRONTLEFTSEAT:
+                    dialogFrontLeftSeatTv.setSelectMode(ItemTextView.NOTSELECT);
                     break;
-                case 6:
-                    dialogCentreRightSeatTv.setSelectMode(0);
+                case LightPosition.CENTRERIGHTSEAT:
+                    dialogCentreRightSeatTv.setSelectMode(ItemTextView.NOTSELECT);
                     break;
-                case 7:
-                    dialogCentreLeftSeatTv.setSelectMode(0);
+                case LightPosition.CENTRELEFTSEAT:
+                    dialogCentreLeftSeatTv.setSelectMode(ItemTextView.NOTSELECT);
                     break;
-                case 8:
-                    dialogAfterRightSeatTv.setSelectMode(0);
+                case LightPosition.AFTERRIGHTSEAT:
+                    dialogAfterRightSeatTv.setSelectMode(ItemTextView.NOTSELECT);
                     break;
-                case 9:
-                    dialogAfterCentreSeatTv.setSelectMode(0);
+                case LightPosition.AFTERCENTRESEAT:
+                    dialogAfterCentreSeatTv.setSelectMode(ItemTextView.NOTSELECT);
                     break;
-                case 10:
-                    dialogAfterLeftSeatTv.setSelectMode(0);
+                case LightPosition.AFTERLEFTSEAT:
+                    dialogAfterLeftSeatTv.setSelectMode(ItemTextView.NOTSELECT);
                     break;
-                case 11:
-                    dialogAfterRightTv.setSelectMode(0);
+                case LightPosition.AFTERRIGHT:
+                    dialogAfterRightTv.setSelectMode(ItemTextView.NOTSELECT);
                     break;
-                case 12:
-                    dialogAfterLeftTv.setSelectMode(0);
+                case LightPosition.AFTERLEFT:
+                    dialogAfterLeftTv.setSelectMode(ItemTextView.NOTSELECT);
                     break;
             }
         }
@@ -266,46 +267,46 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
         // bound position releases both the position and the mode view whose type matches.
         private void setSelectPosition(ItemTextView clickPosition) {
             switch (clickPosition.getSelectMode()) {
-                case 0://如果被点击位置以前没被选中,则将其选中
-                    if (currentMyTextView != null && currentMyTextView.getBindingPosition() == 0) {//当前选中的模块类型
+                case ItemTextView.NOTSELECT://如果被点击位置以前没被选中,则将其选中
+                    if (currentMyTextView != null && currentMyTextView.getBindingPosition() == LightPosition.NOTBINDING) {//当前选中的模块类型
                         if (currentMyTextView == tVsp) {
-                            currentMyTextView.setSelectMode(18, mContext.getResources().getDrawable(R.drawable.image_green_bg1));
+                            currentMyTextView.setSelectMode(MyTextView.ModeThree, mContext.getResources().getDrawable(R.drawable.image_green_bg1));
                         } else {
-                            currentMyTextView.setSelectMode(18, mContext.getResources().getDrawable(R.drawable.image_green_bg));
+                            currentMyTextView.setSelectMode(MyTextView.ModeThree, mContext.getResources().getDrawable(R.drawable.image_green_bg));
                         }
                         currentMyTextView.setBindingPosition(clickPosition.getPosition());//绑定被点击位置
                         clickPosition.setSelectMode(currentMyTextView.getModeType());//被点击位置同步到模式的类型
                     }
                     break;
-                case 1://如果被点击位置以前被选中过,则取消原来的选中
+                case ItemTextView.MODE18A://如果被点击位置以前被选中过,则取消原来的选中
                     //取消已选定的位置选中状态
-                    tV18a.setSelectMode(17, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
-                    tV18a.setBindingPosition(0);
-                    clickPosition.setSelectMode(0);
+                    tV18a.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+                    tV18a.setBindingPosition(LightPosition.NOTBINDING);
+                    clickPosition.setSelectMode(ItemTextView.NOTSELECT);
                     break;
-                case 2://如果被点击位置以前被选中过,则取消原来的选中
+                case ItemTextView.MODE18B://如果被点击位置以前被选中过,则取消原来的选中
                     //取消已选定的位置选中状态
-                    tV18b.setSelectMode(17, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
-                    tV18b.setBindingPosition(0);
-                    clickPosition.setSelectMode(0);
+                    tV18b.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+                    tV18b.setBindingPosition(LightPosition.NOTBINDING);
+                    clickPosition.setSelectMode(ItemTextView.NOTSELECT);
                     break;
-                case 3://如果被点击位置以前被选中过,则取消原来的选中
+                case ItemTextView.MODE2A://如果被点击位置以前被选中过,则取消原来的选中
                     //取消已选定的位置选中状态
-                    tV2a.setSelectMode(17, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
-                    tV2a.setBindingPosition(0);
-                    clickPosition.setSelectMode(0);
+                    tV2a.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+                    tV2a.setBindingPosition(LightPosition.NOTBINDING);
+                    clickPosition.setSelectMode(ItemTextView.NOTSELECT);
                     break;
-                case 4://如果被点击位置以前被选中过,则取消原来的选中
+                case ItemTextView.MODE2B://如果被点击位置以前被选中过,则取消原来的选中
                     //取消已选定的位置选中状态
-                    tV2b.setSelectMode(17, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
-                    tV2b.setBindingPosition(0);
-                    clickPosition.setSelectMode(0);
+                    tV2b.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+                    tV2b.setBindingPosition(LightPosition.NOTBINDING);
+                    clickPosition.setSelectMode(ItemTextView.NOTSELECT);
                     break;
-                case 5://如果被点击位置以前被选中过,则取消原来的选中
+                case ItemTextView.MODESP://如果被点击位置以前被选中过,则取消原来的选中
                     //取消已选定的位置选中状态
-                    tVsp.setSelectMode(17, mContext.getResources().getDrawable(R.drawable.image_blue_bg1));
-                    tVsp.setBindingPosition(0);
-                    clickPosition.setSelectMode(0);
+                    tVsp.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg1));
+                    tVsp.setBindingPosition(LightPosition.NOTBINDING);
+                    clickPosition.setSelectMode(ItemTextView.NOTSELECT);
                     break;
             }
         }
@@ -341,16 +342,16 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
     public void onDismiss(DialogInterface dialog) {
         currentMyTextView = null;
         location = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        tV18a.setSelectMode(17, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
-        tV18a.setBindingPosition(0);
-        tV18b.setSelectMode(17, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
-        tV18b.setBindingPosition(0);
-        tV2a.setSelectMode(17, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
-        tV2a.setBindingPosition(0);
-        tV2b.setSelectMode(17, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
-        tV2b.setBindingPosition(0);
-        tVsp.setSelectMode(17, mContext.getResources().getDrawable(R.drawable.image_blue_bg1));
-        tVsp.setBindingPosition(0);
+        tV18a.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+        tV18a.setBindingPosition(LightPosition.NOTBINDING);
+        tV18b.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+        tV18b.setBindingPosition(LightPosition.NOTBINDING);
+        tV2a.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+        tV2a.setBindingPosition(LightPosition.NOTBINDING);
+        tV2b.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+        tV2b.setBindingPosition(LightPosition.NOTBINDING);
+        tVsp.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg1));
+        tVsp.setBindingPosition(LightPosition.NOTBINDING);
     }
 
     @Override
@@ -365,19 +366,19 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
             // a position released since setLocation is freed.
             case R.id.enter_but:
                 Arrays.fill(location, 0);
-                if (tV18a.getBindingPosition() != 0) {
+                if (tV18a.getBindingPosition() != LightPosition.NOTBINDING) {
                     location[tV18a.getBindingPosition() - 1] = tV18a.getModeType();
                 }
-                if (tV18b.getBindingPosition() != 0) {
+                if (tV18b.getBindingPosition() != LightPosition.NOTBINDING) {
                     location[tV18b.getBindingPosition() - 1] = tV18b.getModeType();
                 }
-                if (tV2a.getBindingPosition() != 0) {
+                if (tV2a.getBindingPosition() != LightPosition.NOTBINDING) {
                     location[tV2a.getBindingPosition() - 1] = tV2a.getModeType();
                 }
-                if (tV2b.getBindingPosition() != 0) {
+                if (tV2b.getBindingPosition() != LightPosition.NOTBINDING) {
                     location[tV2b.getBindingPosition() - 1] = tV2b.getModeType();
                 }
-                if (tVsp.getBindingPosition() != 0) {
+                if (tVsp.getBindingPosition() != LightPosition.NOTBINDING) {
                     location[tVsp.getBindingPosition() - 1] = tVsp.getModeType();
                 }
                 // The array is saved under "location" only when a listener is set. The dialog
@@ -403,16 +404,16 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
     public void setCarKey(int carKey) {
         this.carKey = carKey;
         switch (carKey) {
-            case 1:
+            case CarSelectedActivity.CARIMAGE:
                 carImageView.setBackground(mContext.getResources().getDrawable(R.mipmap.select_car));
                 break;
-            case 2:
+            case CarSelectedActivity.TRUCKIMAGE:
                 carImageView.setBackground(mContext.getResources().getDrawable(R.mipmap.select_truck));
                 break;
-            case 3:
+            case CarSelectedActivity.JEEPIMAGE:
                 carImageView.setBackground(mContext.getResources().getDrawable(R.mipmap.select_jeep));
                 break;
-            case 4:
+            case CarSelectedActivity.ATVIMAGE:
                 carImageView.setBackground(mContext.getResources().getDrawable(R.mipmap.select_atv));
                 break;
 
@@ -424,17 +425,17 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
      */
     private void setCarImageViewBg(int carType) {
         switch (carType) {
-            case 1:
+            case CarSelectedActivity.CARIMAGE:
                 carImageView.setBackground(mContext.getResources().getDrawable(R.mipmap.select_car));
                 break;
-            case 2:
+            case CarSelectedActivity.TRUCKIMAGE:
 
                 carImageView.setBackground(mContext.getResources().getDrawable(R.mipmap.select_truck));
                 break;
-            case 3:
+            case CarSelectedActivity.JEEPIMAGE:
                 carImageView.setBackground(mContext.getResources().getDrawable(R.mipmap.select_jeep));
                 break;
-            case 4:
+            case CarSelectedActivity.ATVIMAGE:
                 carImageView.setBackground(mContext.getResources().getDrawable(R.mipmap.select_atv));
                 break;
         }
@@ -477,10 +478,10 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
      */
     private void setIsVisibility(int position, ItemTextView view) {
         switch (position) {
-            case 0:
+            case ItemTextView.NOTSELECT:
                 view.setBackground(mContext.getResources().getDrawable(R.drawable.image_blue_bg));
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.dp_11));
-                view.setSelectMode(0);
+                view.setSelectMode(ItemTextView.NOTSELECT);
                 view.setSelected(false);
                 // If this slot was the one last tracked for a mode type, that reference is dropped
                 // so a freed slot is not kept as bound.
@@ -496,56 +497,56 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
                     itemTextViewSp = null;
                 }
                 break;
-            case 1:
+            case ItemTextView.MODE18A:
                 view.setVisibility(View.VISIBLE);
-                view.setSelectMode(1);
+                view.setSelectMode(ItemTextView.MODE18A);
                 view.setBackground(mContext.getResources().getDrawable(R.drawable.image_green_bg));
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.dp_11));
                 view.setSelected(true);
                 // The same mode type seen in several slots leaves the mode view bound only to the
                 // last slot processed.
                 itemTextView18A = view;
-                tV18a.setSelectMode(18, mContext.getResources().getDrawable(R.drawable.image_green_bg));
+                tV18a.setSelectMode(MyTextView.ModeThree, mContext.getResources().getDrawable(R.drawable.image_green_bg));
                 tV18a.setBindingPosition(view.getPosition());
                 break;
-            case 2:
+            case ItemTextView.MODE18B:
                 view.setVisibility(View.VISIBLE);
-                view.setSelectMode(2);
+                view.setSelectMode(ItemTextView.MODE18B);
                 view.setBackground(mContext.getResources().getDrawable(R.drawable.image_green_bg));
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.dp_11));
                 view.setSelected(true);
                 itemTextView18B = view;
-                tV18b.setSelectMode(18, mContext.getResources().getDrawable(R.drawable.image_green_bg));
+                tV18b.setSelectMode(MyTextView.ModeThree, mContext.getResources().getDrawable(R.drawable.image_green_bg));
                 tV18b.setBindingPosition(view.getPosition());
                 break;
-            case 3:
+            case ItemTextView.MODE2A:
                 view.setVisibility(View.VISIBLE);
-                view.setSelectMode(3);
+                view.setSelectMode(ItemTextView.MODE2A);
                 view.setBackground(mContext.getResources().getDrawable(R.drawable.image_green_bg));
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.dp_11));
                 view.setSelected(true);
                 itemTextView2A = view;
-                tV2a.setSelectMode(18, mContext.getResources().getDrawable(R.drawable.image_green_bg));
+                tV2a.setSelectMode(MyTextView.ModeThree, mContext.getResources().getDrawable(R.drawable.image_green_bg));
                 tV2a.setBindingPosition(view.getPosition());
                 break;
-            case 4:
+            case ItemTextView.MODE2B:
                 view.setVisibility(View.VISIBLE);
-                view.setSelectMode(4);
+                view.setSelectMode(ItemTextView.MODE2B);
                 view.setBackground(mContext.getResources().getDrawable(R.drawable.image_green_bg));
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.dp_11));
                 view.setSelected(true);
                 itemTextView2B = view;
-                tV2b.setSelectMode(18, mContext.getResources().getDrawable(R.drawable.image_green_bg));
+                tV2b.setSelectMode(MyTextView.ModeThree, mContext.getResources().getDrawable(R.drawable.image_green_bg));
                 tV2b.setBindingPosition(view.getPosition());
                 break;
-            case 5:
+            case ItemTextView.MODESP:
                 view.setVisibility(View.VISIBLE);
-                view.setSelectMode(5);
+                view.setSelectMode(ItemTextView.MODESP);
                 view.setBackground(mContext.getResources().getDrawable(R.drawable.image_green_bg1));
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.dp_9));
                 view.setSelected(true);
                 itemTextViewSp = view;
-                tVsp.setSelectMode(18, mContext.getResources().getDrawable(R.drawable.image_green_bg1));
+                tVsp.setSelectMode(MyTextView.ModeThree, mContext.getResources().getDrawable(R.drawable.image_green_bg1));
                 tVsp.setBindingPosition(view.getPosition());
                 break;
         }

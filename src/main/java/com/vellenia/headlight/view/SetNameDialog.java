@@ -71,7 +71,7 @@ public class SetNameDialog extends BaseDialog implements View.OnClickListener, D
                 name = editText.getText().toString();
                 // The confirm callback fires with code 2 before the device check, so the listener
                 // is told even when no device is connected and nothing is saved.
-                dialogConfirmOnClickListener.onConfirmClick(2);
+                dialogConfirmOnClickListener.onConfirmClick(DialogConfirmOnClickListener.SETTING_NAME_DIALOG);
                 LightDevice device = GetBluetoothUtil.getDevice(mContext);
                 if (device == null) {
                     return;

@@ -171,7 +171,7 @@ public class SetTimeDialog extends BaseDialog implements View.OnClickListener,  
                 }
                 // Code 3 tells the listener the timer was confirmed; it only fires when a device
                 // is connected.
-                dialogConfirmOnClickListener.onConfirmClick(3);
+                dialogConfirmOnClickListener.onConfirmClick(DialogConfirmOnClickListener.SETTING_TIME_DIALOG);
                 dismiss();
                 break;
         }

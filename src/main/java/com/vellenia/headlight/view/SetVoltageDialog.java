@@ -138,7 +138,7 @@ public class SetVoltageDialog extends BaseDialog implements View.OnClickListener
                 voltage = 100 + seekBar.getProgress();
                 device.SetLowVoltage(voltage, null);
                 // Code 1 tells the listener the voltage was confirmed.
-                dialogConfirmOnClickListener.onConfirmClick(1);
+                dialogConfirmOnClickListener.onConfirmClick(DialogConfirmOnClickListener.SETTING_VOLTAGE_DIALOG);
                 dismiss();
                 break;
             case R.id.shake_image:
