@@ -652,16 +652,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      *  开关所有灯
-     * @param bool
+     * @param open
      */
-    private void IsOpenAllLight(boolean bool) {
+    private void IsOpenAllLight(boolean open) {
         // Does nothing, not even updating the icon, when there is no device. Turning off sends one
         // close-all command. Turning on replays each assigned role's remembered state: road 1 at
         // once, road 4 after 50 ms, road 3 after 100 ms and road 2 after 150 ms, so the commands
         // go out one at a time. Road 5 is not replayed.
         if (lightDevice!=null) {
-            offImageView.setSelected(bool);
-            if (!bool) {
+            offImageView.setSelected(open);
+            if (!open) {
                 if (lightDevice!=null){
                     lightDevice.setAllClose(null);
                 }

@@ -25,8 +25,8 @@ public class MyTextView extends TextView {
      */
     private int bindingPosition;
     private int selectMode;
-    public static final int ModeOne = 17;
-    public static final int ModeThree = 18;
+    public static final int UNBOUND = 17;
+    public static final int BOUND = 18;
 
     public MyTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -37,12 +37,12 @@ public class MyTextView extends TextView {
     }
 
     /**
-     * Only ModeThree falls back to the default green background when drawable is null; any other
+     * Only BOUND falls back to the default green background when drawable is null; any other
      * mode applies drawable as given, null included.
      */
     public void setSelectMode(int selectMode, Drawable drawable) {
         this.selectMode = selectMode;
-        if(selectMode == ModeThree) {
+        if(selectMode == BOUND) {
             if(drawable == null) {
                 setBackground(getResources().getDrawable(R.drawable.text_view_green_bg));
             } else {

@@ -184,39 +184,39 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
             }
         }
 
-        // Mode views use select mode 18 for "bound" (green) and 17 for "unbound" (blue). First the
+        // Mode views use select mode BOUND (green) and UNBOUND (blue). First the
         // highlight is cleared on every unbound mode view, so only the clicked one ends up
         // selected. If the clicked view was already bound, clicking it again releases it and frees
         // its position.
-        private void unSelect(MyTextView myTextView1) {
-            if (tV18a.getSelectMode() != MyTextView.ModeThree) {
+        private void unSelect(MyTextView myTextView) {
+            if (tV18a.getSelectMode() != MyTextView.BOUND) {
                 tV18a.setSelected(false);
             }
-            if (tV18b.getSelectMode() != MyTextView.ModeThree) {
+            if (tV18b.getSelectMode() != MyTextView.BOUND) {
                 tV18b.setSelected(false);
             }
-            if (tV2a.getSelectMode() != MyTextView.ModeThree) {
+            if (tV2a.getSelectMode() != MyTextView.BOUND) {
                 tV2a.setSelected(false);
             }
-            if (tV2b.getSelectMode() != MyTextView.ModeThree) {
+            if (tV2b.getSelectMode() != MyTextView.BOUND) {
                 tV2b.setSelected(false);
             }
-            if (tVsp.getSelectMode() != MyTextView.ModeThree) {
+            if (tVsp.getSelectMode() != MyTextView.BOUND) {
                 tVsp.setSelected(false);
             }
-            if (myTextView1.getSelectMode() == MyTextView.ModeThree) {
-                if (myTextView1 == tVsp) {
-                    myTextView1.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg1));
+            if (myTextView.getSelectMode() == MyTextView.BOUND) {
+                if (myTextView == tVsp) {
+                    myTextView.setSelectMode(MyTextView.UNBOUND, mContext.getResources().getDrawable(R.drawable.image_blue_bg1));
                 } else {
-                    myTextView1.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+                    myTextView.setSelectMode(MyTextView.UNBOUND, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
                 }
                 //取消已选定的位置选中状态
-                unBindingPosition(myTextView1.getBindingPosition(), false);
+                unBindingPosition(myTextView.getBindingPosition(), false);
                 // Clearing the binding here lets the next position click bind this mode view
                 // again.
-                myTextView1.setBindingPosition(LightPosition.NOTBINDING);
+                myTextView.setBindingPosition(LightPosition.NOTBINDING);
             }
-            myTextView1.setSelected(true);
+            myTextView.setSelected(true);
         }
 
         //取消已选定的位置选中状态
@@ -270,9 +270,9 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
                 case ItemTextView.NOTSELECT://如果被点击位置以前没被选中,则将其选中
                     if (currentMyTextView != null && currentMyTextView.getBindingPosition() == LightPosition.NOTBINDING) {//当前选中的模块类型
                         if (currentMyTextView == tVsp) {
-                            currentMyTextView.setSelectMode(MyTextView.ModeThree, mContext.getResources().getDrawable(R.drawable.image_green_bg1));
+                            currentMyTextView.setSelectMode(MyTextView.BOUND, mContext.getResources().getDrawable(R.drawable.image_green_bg1));
                         } else {
-                            currentMyTextView.setSelectMode(MyTextView.ModeThree, mContext.getResources().getDrawable(R.drawable.image_green_bg));
+                            currentMyTextView.setSelectMode(MyTextView.BOUND, mContext.getResources().getDrawable(R.drawable.image_green_bg));
                         }
                         currentMyTextView.setBindingPosition(clickPosition.getPosition());//绑定被点击位置
                         clickPosition.setSelectMode(currentMyTextView.getModeType());//被点击位置同步到模式的类型
@@ -280,31 +280,31 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
                     break;
                 case ItemTextView.MODE18A://如果被点击位置以前被选中过,则取消原来的选中
                     //取消已选定的位置选中状态
-                    tV18a.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+                    tV18a.setSelectMode(MyTextView.UNBOUND, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
                     tV18a.setBindingPosition(LightPosition.NOTBINDING);
                     clickPosition.setSelectMode(ItemTextView.NOTSELECT);
                     break;
                 case ItemTextView.MODE18B://如果被点击位置以前被选中过,则取消原来的选中
                     //取消已选定的位置选中状态
-                    tV18b.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+                    tV18b.setSelectMode(MyTextView.UNBOUND, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
                     tV18b.setBindingPosition(LightPosition.NOTBINDING);
                     clickPosition.setSelectMode(ItemTextView.NOTSELECT);
                     break;
                 case ItemTextView.MODE2A://如果被点击位置以前被选中过,则取消原来的选中
                     //取消已选定的位置选中状态
-                    tV2a.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+                    tV2a.setSelectMode(MyTextView.UNBOUND, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
                     tV2a.setBindingPosition(LightPosition.NOTBINDING);
                     clickPosition.setSelectMode(ItemTextView.NOTSELECT);
                     break;
                 case ItemTextView.MODE2B://如果被点击位置以前被选中过,则取消原来的选中
                     //取消已选定的位置选中状态
-                    tV2b.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+                    tV2b.setSelectMode(MyTextView.UNBOUND, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
                     tV2b.setBindingPosition(LightPosition.NOTBINDING);
                     clickPosition.setSelectMode(ItemTextView.NOTSELECT);
                     break;
                 case ItemTextView.MODESP://如果被点击位置以前被选中过,则取消原来的选中
                     //取消已选定的位置选中状态
-                    tVsp.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg1));
+                    tVsp.setSelectMode(MyTextView.UNBOUND, mContext.getResources().getDrawable(R.drawable.image_blue_bg1));
                     tVsp.setBindingPosition(LightPosition.NOTBINDING);
                     clickPosition.setSelectMode(ItemTextView.NOTSELECT);
                     break;
@@ -342,15 +342,15 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
     public void onDismiss(DialogInterface dialog) {
         currentMyTextView = null;
         location = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        tV18a.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+        tV18a.setSelectMode(MyTextView.UNBOUND, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
         tV18a.setBindingPosition(LightPosition.NOTBINDING);
-        tV18b.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+        tV18b.setSelectMode(MyTextView.UNBOUND, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
         tV18b.setBindingPosition(LightPosition.NOTBINDING);
-        tV2a.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+        tV2a.setSelectMode(MyTextView.UNBOUND, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
         tV2a.setBindingPosition(LightPosition.NOTBINDING);
-        tV2b.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
+        tV2b.setSelectMode(MyTextView.UNBOUND, mContext.getResources().getDrawable(R.drawable.image_blue_bg));
         tV2b.setBindingPosition(LightPosition.NOTBINDING);
-        tVsp.setSelectMode(MyTextView.ModeOne, mContext.getResources().getDrawable(R.drawable.image_blue_bg1));
+        tVsp.setSelectMode(MyTextView.UNBOUND, mContext.getResources().getDrawable(R.drawable.image_blue_bg1));
         tVsp.setBindingPosition(LightPosition.NOTBINDING);
     }
 
@@ -472,12 +472,11 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
     private ItemTextView itemTextViewSp;
 
     /**
-     * The first argument is the mode type stored for this slot, not a position number. A nonzero
-     * value marks the slot bound and links the matching mode view to it in green. Type 5 uses the
+     * modeType is the mode type stored for this slot. A nonzero value marks the slot bound and links the matching mode view to it in green. Type 5 uses the
      * alternate drawable and the smaller text size.
      */
-    private void setIsVisibility(int position, ItemTextView view) {
-        switch (position) {
+    private void setIsVisibility(int modeType, ItemTextView view) {
+        switch (modeType) {
             case ItemTextView.NOTSELECT:
                 view.setBackground(mContext.getResources().getDrawable(R.drawable.image_blue_bg));
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.dp_11));
@@ -506,7 +505,7 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
                 // The same mode type seen in several slots leaves the mode view bound only to the
                 // last slot processed.
                 itemTextView18A = view;
-                tV18a.setSelectMode(MyTextView.ModeThree, mContext.getResources().getDrawable(R.drawable.image_green_bg));
+                tV18a.setSelectMode(MyTextView.BOUND, mContext.getResources().getDrawable(R.drawable.image_green_bg));
                 tV18a.setBindingPosition(view.getPosition());
                 break;
             case ItemTextView.MODE18B:
@@ -516,7 +515,7 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.dp_11));
                 view.setSelected(true);
                 itemTextView18B = view;
-                tV18b.setSelectMode(MyTextView.ModeThree, mContext.getResources().getDrawable(R.drawable.image_green_bg));
+                tV18b.setSelectMode(MyTextView.BOUND, mContext.getResources().getDrawable(R.drawable.image_green_bg));
                 tV18b.setBindingPosition(view.getPosition());
                 break;
             case ItemTextView.MODE2A:
@@ -526,7 +525,7 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.dp_11));
                 view.setSelected(true);
                 itemTextView2A = view;
-                tV2a.setSelectMode(MyTextView.ModeThree, mContext.getResources().getDrawable(R.drawable.image_green_bg));
+                tV2a.setSelectMode(MyTextView.BOUND, mContext.getResources().getDrawable(R.drawable.image_green_bg));
                 tV2a.setBindingPosition(view.getPosition());
                 break;
             case ItemTextView.MODE2B:
@@ -536,7 +535,7 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.dp_11));
                 view.setSelected(true);
                 itemTextView2B = view;
-                tV2b.setSelectMode(MyTextView.ModeThree, mContext.getResources().getDrawable(R.drawable.image_green_bg));
+                tV2b.setSelectMode(MyTextView.BOUND, mContext.getResources().getDrawable(R.drawable.image_green_bg));
                 tV2b.setBindingPosition(view.getPosition());
                 break;
             case ItemTextView.MODESP:
@@ -546,13 +545,13 @@ public class SetLightDialog extends BaseDialog implements DialogInterface.OnDism
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.dp_9));
                 view.setSelected(true);
                 itemTextViewSp = view;
-                tVsp.setSelectMode(MyTextView.ModeThree, mContext.getResources().getDrawable(R.drawable.image_green_bg1));
+                tVsp.setSelectMode(MyTextView.BOUND, mContext.getResources().getDrawable(R.drawable.image_green_bg1));
                 tVsp.setBindingPosition(view.getPosition());
                 break;
         }
     }
 
     public interface OnEnterClickListener {
-        void OnEnterClick(int[] position);
+        void OnEnterClick(int[] location);
     }
 }
